@@ -1,0 +1,8 @@
+package at.torvaria.baselibrary.view.model
+
+data class SimpleResource(
+        var name: String? = null,
+        var teaser: String? = null,
+        var description: String? = null,
+        var metadata: Map<String, Any> = HashMap()
+)

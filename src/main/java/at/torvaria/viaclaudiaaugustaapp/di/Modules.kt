@@ -1,0 +1,69 @@
+package at.torvaria.viaclaudiaaugustaapp.di
+
+import android.app.Application
+import android.content.Context
+
+import at.torvaria.baselibrary.dao.CacheInfoDao
+import at.torvaria.baselibrary.dao.util.HttpClientFactory
+import at.torvaria.baselibrary.service.FileService
+import at.torvaria.baselibrary.util.LocaleUtil
+import at.torvaria.viaclaudiaaugustaapp.R
+import at.torvaria.viaclaudiaaugustaapp.dao.ContwiseConfigurationDao
+import at.torvaria.viaclaudiaaugustaapp.dao.util.DatabaseHelper
+import at.torvaria.viaclaudiaaugustaapp.repository.BookmarkApiService
+import at.torvaria.viaclaudiaaugustaapp.repository.BookmarkRepository
+import at.torvaria.viaclaudiaaugustaapp.service.BeaconService
+
+import com.github.salomonbrys.kodein.Kodein
+import com.github.salomonbrys.kodein.bind
+import com.github.salomonbrys.kodein.instance
+import com.github.salomonbrys.kodein.singleton
+
+import okhttp3.OkHttpClient
+
+val serviceObjectModule = Kodein.Module {
+
+    // Built once on first retrieval, then shared. BookmarkApiService, CacheInfoDao,
+    // ContwiseConfigurationDao and Application must be bound in the same Kodein container, or
+    // retrieval fails at runtime.
+    bind<BookmarkRepository>() with singleton {
+        val api: BookmarkApiService = instance()
+        val cacheInfoDao: CacheInfoDao = instance()
+        val configurationDao: ContwiseConfigurationDao = instance()
+        val app: Application = instance()
+        // The API key and Contwise language are read once here, so the repository keeps the values
+        // current at first creation.
+        BookmarkRepository(api, cacheInfoDao, configurationDao,
+            app.getString(R.string.api_key_contwise_maps),
+            instance<LocaleUtil>().supportedContwiseLanguage)
+    }
+
+}
+
+val utilsModule = Kodein.Module {
+
+    bind<OkHttpClient>() with singleton {
+        HttpClientFactory.create()
+    }
+
+    bind<DatabaseHelper>() with singleton {
+        val app: Application = instance()
+        DatabaseHelper.getInstance(app)
+    }
+
+    bind<FileService>() with singleton {
+        // Needs a Context binding, which is separate from the Application binding used above.
+        val ctx: Context = instance()
+        FileService(ctx)
+    }
+
+    // Supported languages, with English as the fallback
+    bind<LocaleUtil>() with singleton {
+        LocaleUtil(arrayOf("de", "en", "it"), "en")
+    }
+
+    bind<BeaconService>() with singleton {
+        BeaconService()
+    }
+
+}

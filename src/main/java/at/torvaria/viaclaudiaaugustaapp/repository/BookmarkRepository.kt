@@ -1,0 +1,107 @@
+package at.torvaria.viaclaudiaaugustaapp.repository
+
+import androidx.lifecycle.MutableLiveData
+import at.torvaria.baselibrary.dao.CacheInfoDao
+import at.torvaria.baselibrary.dao.model.Bookmark
+import at.torvaria.baselibrary.oldcacheabletool.CacheableRepository
+import at.torvaria.baselibrary.oldcacheabletool.LoadingStatus
+import at.torvaria.baselibrary.oldcacheabletool.NetworkBoundData
+import at.torvaria.viaclaudiaaugustaapp.dao.ContwiseConfigurationDao
+import mu.KLogging
+
+/**
+ * Serves one bookmark per hash link. It stages the database copy and a network reload through
+ * CacheableRepository.stagedLoading.
+ */
+class BookmarkRepository(
+    val boomarkApi: BookmarkApiService,
+    var cashInfoDao: CacheInfoDao,
+    var configurationDao: ContwiseConfigurationDao,
+    var apiKey: String,
+    var language: String,
+    maxCacheAgeInMs: Long = Long.MAX_VALUE
+) : CacheableRepository(maxCacheAgeInMs) {
+
+    companion object : KLogging()
+
+    /**
+     * Forces a network reload even when cached data exists.
+     */
+    fun getNewBookmark(
+        hashLink: String,
+        liveData: MutableLiveData<NetworkBoundData<Bookmark?>>
+    ): NetworkBoundData<Bookmark?> {
+        return getBookmark(hashLink = hashLink, forceUpdateFromNetwork = true, liveData = liveData)
+    }
+
+    fun getBookmark(
+        hashLink: String,
+        liveData: MutableLiveData<NetworkBoundData<Bookmark?>>
+    ): NetworkBoundData<Bookmark?> {
+        // Whether the network is called here is left to stagedLoading and the stored cache info.
+        return getBookmark(hashLink = hashLink, forceUpdateFromNetwork = false, liveData = liveData)
+    }
+
+    private fun getBookmark(
+        hashLink: String,
+        forceUpdateFromNetwork: Boolean = false,
+        liveData: MutableLiveData<NetworkBoundData<Bookmark?>>
+    ): NetworkBoundData<Bookmark?> {
+        // Cache info is recorded under this one fixed key, whatever hashLink is passed.
+        val cacheIdentifier = ContwiseConfigurationDao.ContwiseCacheInfoKey.BOOKMARK
+
+
+        // execute() is synchronous, so the network lambda blocks whichever thread stagedLoading
+        // runs it on.
+        val networkBoundData =
+            stagedLoading(
+                databaseLoadingFunction = { -> configurationDao.loadBookmark() },
+                networkLoadingFunction = { ->
+                    // call the API service and save bookmark in db
+                    val networkResult = boomarkApi.loadBookmarks(
+                        apiKey = apiKey,
+                        hashLink = hashLink,
+                        language = language
+                    ).execute()
+                    if (networkResult.isSuccessful && networkResult.body() != null && networkResult.body()!!.isNotEmpty()) {
+                        // Only the first element of a non-empty list is kept. Any further
+                        // bookmarks are dropped.
+                        val bookmark = networkResult.body()!!.first()
+
+                        configurationDao.saveBookmark(bookmark!!)
+
+                        // Written only after saveBookmark returns, so a throw while saving leaves
+                        // the cache info unchanged.
+                        cashInfoDao.saveCacheInfo(cacheIdentifier)
+                        NetworkBoundData.Factory.getAsFromServer(
+                            data = bookmark,
+                            status = LoadingStatus.SUCCESS
+                        )
+                    } else {
+                        // A failed status, null body and empty list all end here alike, and
+                        // nothing is written to the database.
+                        NetworkBoundData<Bookmark?>(
+                            httpResponseCode = 1,
+                            status = LoadingStatus.ERROR
+                        )
+                    }
+                },
+                cacheInfoLoadingFunction = { -> cashInfoDao.getCacheInfo(cacheIdentifier) },
+                liveData = liveData,
+                forceUpdateFromNetwork = forceUpdateFromNetwork
+            )
+
+
+        return networkBoundData
+    }
+
+
+    class CacheInfoKey {
+        companion object {
+            fun BOOKMARK(hashLink: String): String {
+                // For example, BOOKMARK("abc") returns "bookmark_abc".
+                return "bookmark_$hashLink"
+            }
+        }
+    }
+}

@@ -1,0 +1,182 @@
+package at.torvaria.viaclaudiaaugustaapp.repository
+
+import androidx.lifecycle.MutableLiveData
+
+import at.torvaria.baselibrary.dao.CacheInfoDao
+import at.torvaria.baselibrary.dao.Category
+import at.torvaria.baselibrary.dao.model.ObjectType
+import at.torvaria.baselibrary.dao.model.icon.Icon
+import at.torvaria.baselibrary.dao.model.mandator.Mandator
+import at.torvaria.baselibrary.dao.model.resource.MasterResource
+import at.torvaria.baselibrary.oldcacheabletool.CacheableRepository
+import at.torvaria.baselibrary.oldcacheabletool.DataStatus
+import at.torvaria.baselibrary.oldcacheabletool.LoadingStatus
+import at.torvaria.baselibrary.oldcacheabletool.NetworkBoundData
+import at.torvaria.baselibrary.util.RootNode
+import at.torvaria.viaclaudiaaugustaapp.dao.ContwiseConfigurationDao
+
+import mu.KLogging
+
+/**
+ * Each getter passes stagedLoading four things in this order: a local DB loader, a network fetch
+ * that stores what it gets, the cache info for that data, and the LiveData that receives the
+ * result.
+ */
+class ConfigRepository constructor(
+    val resourceApi: ResourceApiService,
+    val objectTypeApi: ObjectTypeApiService,
+    val categoryApi: CategoryApiService,
+    var cashInfoDao: CacheInfoDao,
+    var configurationDao: ContwiseConfigurationDao,
+    var apiKey: String,
+    var language: String = DEFAULT_LANG,
+    var masterResourceId: Long,
+    maxCacheAgeInMs: Long = 60 * 60 * 1000 // 1h cache time
+) : CacheableRepository(maxCacheAgeInMs) {
+
+    companion object : KLogging()
+
+    /**
+     * Each of these fields is the default target that its getter fills through stagedLoading.
+     */
+    val masterResource = MutableLiveData<NetworkBoundData<MasterResource>>()
+    val category = MutableLiveData<NetworkBoundData<RootNode<Category>>>()
+    val objectTypes = MutableLiveData<NetworkBoundData<List<ObjectType>>>()
+    val icons = MutableLiveData<NetworkBoundData<List<Icon>>>()
+    val mandator = MutableLiveData<NetworkBoundData<Mandator>>()
+
+    fun getAppMasterResource(): NetworkBoundData<MasterResource> = stagedLoading(
+        { configurationDao.loadMasterResource() },
+        {
+            // execute() runs the request synchronously and blocks the calling thread until the
+            // response arrives.
+            val response =
+                resourceApi.loadResoucesById(apiKey, masterResourceId, language = language).execute()
+            // A null body or a null first element yields the ERROR result, and only the first
+            // element is kept.
+            if (!response.isSuccessful || response.body()?.first() == null) {
+                // errorCode 1 is used both for an unsuccessful HTTP status and for a missing body,
+                // and no data is attached.
+                NetworkBoundData<MasterResource>(loadingStatus = LoadingStatus.ERROR, errorCode = 1)
+            } else {
+                val entity = MasterResource(response.body()?.first()!!)
+                // The entity is stored before its cache info, so a cache entry is only written
+                // once the saved data exists.
+                configurationDao.saveMasterResource(entity)
+                cashInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MASTER_RESOURCE)
+                NetworkBoundData(
+                    entity,
+                    dataStatus = DataStatus.FROM_SERVER,
+                    loadingStatus = LoadingStatus.SUCCESS
+                )
+            }
+        },
+        { cashInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MASTER_RESOURCE) },
+        masterResource
+    )
+
+    /**
+     * Pass a LiveData to get the result there instead of in the shared objectTypes field.
+     */
+    fun getObjectTypes(
+        liveData: MutableLiveData<NetworkBoundData<List<ObjectType>>>? = null
+    ): NetworkBoundData<List<ObjectType>> = stagedLoading(
+        { configurationDao.loadObjectTypes() },
+        {
+            val response = objectTypeApi.loadObjectTypes(apiKey, language).execute()
+            if (!response.isSuccessful || response.body() == null) {
+                NetworkBoundData<List<ObjectType>>(loadingStatus = LoadingStatus.ERROR, errorCode = 1)
+            } else {
+                // The list is saved and returned exactly as the server sent it.
+                configurationDao.saveObjectTypes(response.body()!!)
+                cashInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MASTER_RESOURCE)
+                NetworkBoundData(
+                    response.body()!!,
+                    dataStatus = DataStatus.FROM_SERVER,
+                    loadingStatus = LoadingStatus.SUCCESS
+                )
+            }
+        },
+        { cashInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MASTER_RESOURCE) },
+        liveData ?: objectTypes
+    )
+
+    /**
+     * Pass a LiveData to get the result there instead of in the shared category field.
+     */
+    fun getCategories(liveData: MutableLiveData<NetworkBoundData<RootNode<Category>>>? = null): NetworkBoundData<RootNode<Category>> =
+        stagedLoading(
+            { configurationDao.loadCategory() },
+            {
+                val response = categoryApi.loadCategories(
+                    apiKey, language
+                ).execute()
+                if (!response.isSuccessful || response.body() == null) {
+                    NetworkBoundData<RootNode<Category>>(loadingStatus = LoadingStatus.ERROR, errorCode = 1)
+                } else {
+                    // The body is wrapped in a RootNode once, and that same instance is saved and
+                    // returned.
+                    val root = RootNode(response.body()!!)
+                    configurationDao.saveCategory(root)
+                    cashInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.CATEGORY)
+                    NetworkBoundData(
+                        root,
+                        dataStatus = DataStatus.FROM_SERVER,
+                        loadingStatus = LoadingStatus.SUCCESS
+                    )
+                }
+            },
+            { cashInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.CATEGORY) },
+            liveData ?: category
+        )
+
+    // JVM name avoids the clash with the getter of the icons property
+    @JvmName("getIcons_2")
+    fun getIcons(): NetworkBoundData<List<Icon>> = stagedLoading(
+        { configurationDao.loadIcons() },
+        {
+            val response = resourceApi.loadIcons(apiKey, language).execute()
+            if (!response.isSuccessful || response.body() == null) {
+                NetworkBoundData<List<Icon>>(loadingStatus = LoadingStatus.ERROR, errorCode = 1)
+            } else {
+                // The list is saved and returned exactly as the server sent it.
+                configurationDao.saveIcons(response.body()!!)
+                cashInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.ICONS)
+                NetworkBoundData(
+                    response.body()!!,
+                    dataStatus = DataStatus.FROM_SERVER,
+                    loadingStatus = LoadingStatus.SUCCESS
+                )
+            }
+        },
+        { cashInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.ICONS) },
+        icons
+    )
+
+    fun getMandatorConfig(): NetworkBoundData<Mandator> = stagedLoading(
+        { configurationDao.loadMandator() },
+        {
+            val response = resourceApi.loadMandatorConfig(apiKey, language).execute()
+            if (!response.isSuccessful || response.body() == null) {
+                NetworkBoundData<Mandator>(loadingStatus = LoadingStatus.ERROR, errorCode = 1)
+            } else {
+                // The body is saved and returned exactly as the server sent it.
+                configurationDao.saveMandator(response.body()!!)
+                cashInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MANDATOR)
+                NetworkBoundData(
+                    response.body()!!,
+                    dataStatus = DataStatus.FROM_SERVER,
+                    loadingStatus = LoadingStatus.SUCCESS
+                )
+            }
+        },
+        { cashInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MANDATOR) },
+        mandator
+    )
+
+    class CacheInfoKey {
+        companion object {
+            val MASTER_RESOURCE = "master_resource"
+        }
+    }
+}
