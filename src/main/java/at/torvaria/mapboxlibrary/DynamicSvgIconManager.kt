@@ -35,7 +35,7 @@ class DynamicSvgIconManager(var context: Context) {
 			// The identifier already folds in the resolved colors and shape, so unknown color or
 			// shape names share a cache entry with their fallback.
 			val renderer = iconRender!!.createRenderer(icon, markerColor, markerShape)
-			val identifiert = renderer.identifiert
+			val identifiert = renderer.getIdentifiert()
 
 			//if no size is requested, return any cached size of this icon
 			val defaultIcon = iconCache[identifiert]?.values?.firstOrNull()

@@ -79,16 +79,16 @@ open class BaseConfigurationDao(val database: ManagedSQLiteOpenHelper, val gson:
             NetworkBoundData(
                     data = gson.fromJson<T>(json),
                     dataStatus = DataStatus.FROM_LOCAL_CACHE,
-                    loadingStatus = LoadingStatus.SUCCESS,
-                    date = null,
-                    message = null
+                    localCacheStatus = LoadingStatus.SUCCESS,
+                    localCacheDate = null,
+                    localCacheMessage = null
             )
         } else {
             // A missing key, or one saved with null, gives an error result without data instead of
             // throwing.
             NetworkBoundData(
                     dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE,
-                    loadingStatus = LoadingStatus.ERROR
+                    localCacheStatus = LoadingStatus.ERROR
             )
         }
     }

@@ -27,16 +27,16 @@ open class BaseSharedPreferencesDao(val pref: SharedPreferences, val gson: Gson)
             NetworkBoundData(
                     data = gson.fromJson<T>(json),
                     dataStatus = DataStatus.FROM_LOCAL_CACHE,
-                    loadingStatus = LoadingStatus.SUCCESS,
-                    date = null,
-                    message = null
+                    localCacheStatus = LoadingStatus.SUCCESS,
+                    localCacheDate = null,
+                    localCacheMessage = null
             )
         } else {
             // A missing key gives an error result without data rather than an exception. The
             // reified T gives Gson the full generic type.
             NetworkBoundData(
                     dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE,
-                    loadingStatus = LoadingStatus.ERROR
+                    localCacheStatus = LoadingStatus.ERROR
             )
         }
     }

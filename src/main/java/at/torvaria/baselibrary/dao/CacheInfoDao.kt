@@ -48,15 +48,15 @@ open class CacheInfoDao(
             return NetworkBoundData(
                     data = additionalJson,
                     dataStatus = DataStatus.FROM_LOCAL_CACHE,
-                    loadingStatus = LoadingStatus.SUCCESS,
-                    cacheDate = cacheTimestamp!!,
-                    errorMessage = null
+                    localCacheStatus = LoadingStatus.SUCCESS,
+                    localCacheDate = cacheTimestamp!!,
+                    localCacheMessage = null
             )
         }
 
         return NetworkBoundData(
                 dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE,
-                loadingStatus = LoadingStatus.ERROR
+                localCacheStatus = LoadingStatus.ERROR
         )
     }
 

@@ -17,8 +17,8 @@ private inline fun <reified T> Gson.fromJsonOrNull(json: String) : T? {
         val rawType = when {
             // Wildcard parameterized types fall back to their raw type, which drops the type
             // arguments.
-            type is ParameterizedType && type.isWildcard -> (type as ParameterizedType).rawType
-            else -> type.removeTypeWildcards()
+            type is ParameterizedType && type.isWildcard() -> (type as ParameterizedType).rawType
+            else -> removeTypeWildcards(type)
         }
         this.fromJson<T>(json, rawType)
     } catch (error: JsonSyntaxException) {

@@ -59,7 +59,7 @@ open class CacheableRepository(
     liveData: MutableLiveData<NetworkBoundData<T>>,
     loadFromNetwork: () -> NetworkBoundData<T>
   ): NetworkBoundData<T> {
-    liveData.postValue(NetworkBoundData(loadingStatus = LoadingStatus.LOADING))
+    liveData.postValue(NetworkBoundData(networkStatus = LoadingStatus.LOADING))
     // This goes through the private wrapper, so a throwing lambda yields an ERROR result instead
     // of an exception.
     val networkResponse = loadFromNetwork(loadFromNetwork)
@@ -84,7 +84,7 @@ open class CacheableRepository(
     tempMaxCacheAgeInMs = maxCacheAgeInMs
     var localData: NetworkBoundData<T>? = null
 
-    liveData.postValue(NetworkBoundData(loadingStatus = LoadingStatus.LOADING))
+    liveData.postValue(NetworkBoundData(localCacheStatus = LoadingStatus.LOADING))
 
     // Try local load, if not forced to force update from network
     if (!forceUpdateFromNetwork) {
@@ -107,7 +107,7 @@ open class CacheableRepository(
       } catch (e: Throwable) {
         logger.error(e) { "Error when loading data from local dao!" }
         // A failed local load still goes on to the network, with this ERROR result as fallback.
-        localData = NetworkBoundData(dataStatus = DataStatus.NOT_AVAILABLE, loadingStatus = LoadingStatus.ERROR)
+        localData = NetworkBoundData(dataStatus = DataStatus.NOT_AVAILABLE, localCacheStatus = LoadingStatus.ERROR)
         liveData.postValue(localData)
       }
     }
@@ -169,7 +169,7 @@ open class CacheableRepository(
     // error, and Regular prefers a fresh cache.
     when (cacheableMode) {
       is CacheableMode.ForceUpdateFromNetwork -> {
-        liveData.postValue(NetworkBoundData(action = action, loadingStatus = LoadingStatus.LOADING))
+        liveData.postValue(NetworkBoundData(action = action, networkStatus = LoadingStatus.LOADING))
 
         // Don't try local load, only force update from network
         val networkResponse = loadFromNetwork(loadFromNetwork)
@@ -178,7 +178,7 @@ open class CacheableRepository(
         return networkResponse
       }
       is CacheableMode.TryUpdateFromNetwork -> {
-        liveData.postValue(NetworkBoundData(action = action, loadingStatus = LoadingStatus.LOADING))
+        liveData.postValue(NetworkBoundData(action = action, networkStatus = LoadingStatus.LOADING))
 
         tempMaxCacheAgeInMs = cacheableMode.maxCacheAgeInMs
 
@@ -220,7 +220,7 @@ open class CacheableRepository(
         }
       }
       is CacheableMode.Regular -> {
-        liveData.postValue(NetworkBoundData(action = action, loadingStatus = LoadingStatus.LOADING))
+        liveData.postValue(NetworkBoundData(action = action, localCacheStatus = LoadingStatus.LOADING))
 
         tempMaxCacheAgeInMs = cacheableMode.maxCacheAgeInMs
 
@@ -288,7 +288,7 @@ open class CacheableRepository(
       loadFromDao()
     } catch (e: Throwable) {
       logger.error(e) { "Error when loading data from local dao!" }
-      NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, loadingStatus = LoadingStatus.ERROR)
+      NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, localCacheStatus = LoadingStatus.ERROR)
     }
   }
 

@@ -21,20 +21,20 @@ import at.torvaria.baselibrary.storehouse.task.Task
 class BFImageRepository(val imageDao: BFImageDao) {
 
     fun saveOrUpdateBFImage(images: List<BFImage>): LocalStorageStrategy<List<Int>> {
-        val instance = Storehouse.instance
-        val task: Task? = null
+        val instance = Storehouse.getInstance()
+        val task: Task<List<Int>>? = null
         val info: LoggableInfo = AutoLogInfo()
         return LocalStorageSession<List<Int>>(instance.context, task, info, instance.shOverseer)
                 .assembling(object : StrategyHandler.LocalStorage<List<Int>> {
                     // Only DaoEmptyException is caught, so any other DAO exception leaves this
                     // handler uncaught.
-                    override suspend fun loadFromDao(adapter: StorhouseAdapter): LocalStorageResponse<List<Int>>? {
+                    override suspend fun loadFromDao(adapter: StorhouseAdapter<List<Int>>): LocalStorageResponse<List<Int>>? {
                         return try {
-                            LocalStorageResponse(imageDao.saveOrUpdate(images), null, LoadingStatus.SUCCESS)
+                            LocalStorageResponse(imageDao.saveOrUpdate(images), loadingStatus = LoadingStatus.SUCCESS)
                         } catch (e: DaoEmptyException) {
                             // An empty DAO result counts as a successful save with no returned
                             // ids.
-                            LocalStorageResponse(emptyList<Int>(), null, LoadingStatus.SUCCESS)
+                            LocalStorageResponse(emptyList<Int>(), loadingStatus = LoadingStatus.SUCCESS)
                         }
                     }
                 })
@@ -42,18 +42,18 @@ class BFImageRepository(val imageDao: BFImageDao) {
     }
 
     fun findBFImagesByIds(ids: List<Int>): LocalStorageStrategy<List<BFImage>> {
-        val instance = Storehouse.instance
-        val task: Task? = null
+        val instance = Storehouse.getInstance()
+        val task: Task<List<BFImage>>? = null
         val info: LoggableInfo = AutoLogInfo()
         return LocalStorageSession<List<BFImage>>(instance.context, task, info, instance.shOverseer)
                 .assembling(object : StrategyHandler.LocalStorage<List<BFImage>> {
-                    override suspend fun loadFromDao(adapter: StorhouseAdapter): LocalStorageResponse<List<BFImage>>? {
+                    override suspend fun loadFromDao(adapter: StorhouseAdapter<List<BFImage>>): LocalStorageResponse<List<BFImage>>? {
                         return try {
-                            LocalStorageResponse(imageDao.findByIds(ids = ids), null, LoadingStatus.SUCCESS)
+                            LocalStorageResponse(imageDao.findByIds(ids = ids), loadingStatus = LoadingStatus.SUCCESS)
                         } catch (e: DaoEmptyException) {
                             // No matches for the given ids gives an empty list with SUCCESS, the
                             // same as finding nothing at all.
-                            LocalStorageResponse(emptyList<BFImage>(), null, LoadingStatus.SUCCESS)
+                            LocalStorageResponse(emptyList<BFImage>(), loadingStatus = LoadingStatus.SUCCESS)
                         }
                     }
                 })
@@ -61,17 +61,17 @@ class BFImageRepository(val imageDao: BFImageDao) {
     }
 
     fun findAllBFImages(): LocalStorageStrategy<List<BFImage>> {
-        val instance = Storehouse.instance
-        val task: Task? = null
+        val instance = Storehouse.getInstance()
+        val task: Task<List<BFImage>>? = null
         val info: LoggableInfo = AutoLogInfo()
         return LocalStorageSession<List<BFImage>>(instance.context, task, info, instance.shOverseer)
                 .assembling(object : StrategyHandler.LocalStorage<List<BFImage>> {
-                    override suspend fun loadFromDao(adapter: StorhouseAdapter): LocalStorageResponse<List<BFImage>>? {
+                    override suspend fun loadFromDao(adapter: StorhouseAdapter<List<BFImage>>): LocalStorageResponse<List<BFImage>>? {
                         return try {
-                            LocalStorageResponse(imageDao.findAll(), null, LoadingStatus.SUCCESS)
+                            LocalStorageResponse(imageDao.findAll(), loadingStatus = LoadingStatus.SUCCESS)
                         } catch (e: DaoEmptyException) {
                             // An empty store is reported as an empty list, not as a failure.
-                            LocalStorageResponse(emptyList<BFImage>(), null, LoadingStatus.SUCCESS)
+                            LocalStorageResponse(emptyList<BFImage>(), loadingStatus = LoadingStatus.SUCCESS)
                         }
                     }
                 })
@@ -79,12 +79,12 @@ class BFImageRepository(val imageDao: BFImageDao) {
     }
 
     fun deleteBFImage(ids: List<Int>): LocalStorageStrategy<List<Int>> {
-        val instance = Storehouse.instance
-        val task: Task? = null
+        val instance = Storehouse.getInstance()
+        val task: Task<List<Int>>? = null
         val info: LoggableInfo = AutoLogInfo()
         return LocalStorageSession<List<Int>>(instance.context, task, info, instance.shOverseer)
                 .assembling(object : StrategyHandler.LocalStorage<List<Int>> {
-                    override suspend fun loadFromDao(adapter: StorhouseAdapter): LocalStorageResponse<List<Int>>? {
+                    override suspend fun loadFromDao(adapter: StorhouseAdapter<List<Int>>): LocalStorageResponse<List<Int>>? {
                         return try {
                             // The ids are deleted one by one in list order. If DaoEmptyException
                             // is thrown partway through, the ids after that point are not passed
@@ -92,9 +92,9 @@ class BFImageRepository(val imageDao: BFImageDao) {
                             ids.forEach { imageDao.delete(it) }
                             // The response always echoes the requested ids in both branches, not a
                             // count of the rows the DAO removed.
-                            LocalStorageResponse(ids, null, LoadingStatus.SUCCESS)
+                            LocalStorageResponse(ids, loadingStatus = LoadingStatus.SUCCESS)
                         } catch (e: DaoEmptyException) {
-                            LocalStorageResponse(ids, null, LoadingStatus.SUCCESS)
+                            LocalStorageResponse(ids, loadingStatus = LoadingStatus.SUCCESS)
                         }
                     }
                 })

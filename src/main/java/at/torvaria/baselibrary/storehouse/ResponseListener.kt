@@ -8,7 +8,7 @@ import at.torvaria.baselibrary.storehouse.strategy.Strategy
  */
 sealed class ResponseListener<T>
 {
-    data class Loading<T>(val response: Response<T>, val strategy: Strategy<T>): ResponseListener<T>()
-    data class Success<T>(val response: Response<T>, val strategy: Strategy<T>): ResponseListener<T>()
-    data class Error<T>(val response: Response<T>, val strategy: Strategy<T>): ResponseListener<T>()
+    data class Loading<T>(val response: Response<out T>, val strategy: Strategy<T>): ResponseListener<T>()
+    data class Success<T>(val response: Response<out T>, val strategy: Strategy<T>): ResponseListener<T>()
+    data class Error<T>(val response: Response<out T>, val strategy: Strategy<T>): ResponseListener<T>()
 }

@@ -27,9 +27,9 @@ open class Storehouse(context: Context)
         }
     }
 
-    protected var context: Context = context
+    internal var context: Context = context
 
-    protected var shOverseer: StorehouseLoggable? = null
+    internal var shOverseer: StorehouseLoggable? = null
     /**
      * Sessions read the overseer when they are created, so sessions created before this call keep
      * the previous value.

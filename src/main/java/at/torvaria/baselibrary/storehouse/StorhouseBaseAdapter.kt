@@ -17,7 +17,7 @@ open class StorhouseBaseAdapter() {
      * If prepare has supplied a call, it is notified first, then every bound adapter recursively.
      * A binding cycle recurses endlessly.
      */
-    fun setUserInfo(info: Map<String, Any>)
+    fun setUserInfo(info: Map<String?, Any?>)
     {
         call?.isSetUserInfoHandler(info)
         for(adapter in adapterCollection)

@@ -70,8 +70,8 @@ object StrategyBuilder {
                 localCacheAge,
                 maxCacheAgeInMs,
                 useLiveDataIfSet,
-                isStorehouseUsage = true,
-                isInlineUsage = true,
+                isHandleCallEnabled = true,
+                isDebuggingEnabled = true,
                 session = session
             )
         }
@@ -107,8 +107,8 @@ object StrategyBuilder {
             localCacheAge,
             maxCacheAgeInMs,
             useLiveDataIfSet,
-            isStorehouseUsage = true,
-            isInlineUsage = true,
+            isHandleCallEnabled = true,
+            isDebuggingEnabled = true,
             session = session
         )
     }
@@ -164,8 +164,8 @@ object StrategyBuilder {
             localCacheAge,
             maxCacheAgeInMs,
             useLiveDataIfSet,
-            isStorehouseUsage = true,
-            isInlineUsage = true,
+            isHandleCallEnabled = true,
+            isDebuggingEnabled = true,
             session = session
         )
     }
@@ -220,8 +220,8 @@ object StrategyBuilder {
                 registeredStrategies,
                 errorHandlingRoutine,
                 useLiveDataIfSet,
-                isStorehouseUsage = true,
-                isInlineUsage = true,
+                isHandleCallEnabled = true,
+                isDebuggingEnabled = true,
                 session = session
             )
     }

@@ -30,7 +30,7 @@ data class RootNode<T : NodeBox.Node> (private val elements: List<T> = emptyList
         }
 
         val base = elements[0]
-        val baseString = chopOrdernrZeros(base.orderValue)
+        val baseString = chopOrdernrZeros(base.getOrderValue())
         val baseLength = baseString.length
         val children: MutableList<NodeBox<T>> = mutableListOf()
 
@@ -39,7 +39,7 @@ data class RootNode<T : NodeBox.Node> (private val elements: List<T> = emptyList
 
         elements.forEach { element ->
             val elementBox= NodeBox(element)
-            val compareString = chopOrdernrZeros(elementBox.orderValue)
+            val compareString = chopOrdernrZeros(elementBox.getOrderValue())
 
             if (compareString.length == baseString.length) { // case base
                 children.add(elementBox)

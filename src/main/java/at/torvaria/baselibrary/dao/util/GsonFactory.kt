@@ -205,10 +205,10 @@ object GsonFactory {
                         // the ne corner gives north and east, with y as latitude and x as
                         // longitude.
                         val boundsSW = PositionBounds.from(
-                                south = it.json["bounds"]["sw"]["y"].asDouble,
-                                west = it.json["bounds"]["sw"]["x"].asDouble,
-                                north = it.json["bounds"]["ne"]["y"].asDouble,
-                                east = it.json["bounds"]["ne"]["x"].asDouble
+                                swLat = it.json["bounds"]["sw"]["y"].asDouble,
+                                swLng = it.json["bounds"]["sw"]["x"].asDouble,
+                                neLat = it.json["bounds"]["ne"]["y"].asDouble,
+                                neLng = it.json["bounds"]["ne"]["x"].asDouble
                         )
 
                         // Coordinates arrive either as an encoded string or as an array of points
@@ -221,8 +221,8 @@ object GsonFactory {
                             // Missing styles default to black stroke, opacity 100, width 5 and no
                             // bezier; missing icon fields stay null.
                             Polyline(
-                                    identifier = geoObjectId,
-                                    positionsEncoded = polyEncoded,
+                                    id = geoObjectId,
+                                    encoded = polyEncoded,
                                     bounds = boundsSW,
                                     strokeColor = if (asJsonObject.has("strokeColor")) it.json["strokeColor"].asString else "#000000",
                                     bezier = if (asJsonObject.has("bezier")) it.json["bezier"].asBoolean else false,

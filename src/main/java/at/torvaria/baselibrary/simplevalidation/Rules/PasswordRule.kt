@@ -15,7 +15,6 @@ class PasswordRule(var editText: EditText) : ValidationRules {
         return matcher.find()
     }
 
-    override fun getData(): String {
-        return editText.text.toString()
-    }
+    override val data: String
+        get() = editText.text.toString()
 }

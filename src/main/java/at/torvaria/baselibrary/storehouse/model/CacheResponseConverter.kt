@@ -6,9 +6,9 @@ object CacheResponseConverter {
 	 * returned as the same instance, not copied.
 	 */
 	fun <T> convert(value: Response<out T>): CacheResponse<T> {
-		return if (value is CacheResponse<T>) {
-			value
-		} else if (value is NetworkResponse<T>) {
+		return if (value is CacheResponse<*>) {
+			value as CacheResponse<T>
+		} else if (value is NetworkResponse<*>) {
 			// A network response has no data status, so the result starts as IDLE.
 			CacheResponse(data = value.data,
 				loadingStatus = value.loadingStatus,
@@ -17,7 +17,7 @@ object CacheResponseConverter {
 				errorMessageString = value.errorMessageString,
 				error = value.error,
 				dataAge = value.dataAge)
-		} else if (value is LocalStorageResponse<T>) {
+		} else if (value is LocalStorageResponse<*>) {
 			CacheResponse(data = value.data,
 				loadingStatus = value.loadingStatus,
 				dataStatus = value.dataStatus,

@@ -7,9 +7,9 @@ object MultiResponseConverter {
 	 * its source is recorded in originalTyp.
 	 */
 	fun <T> convert(value: Response<out T>): MultiResponse<T> {
-		return if (value is MultiResponse<T>) {
-			value
-		} else if (value is NetworkResponse<T>) {
+		return if (value is MultiResponse<*>) {
+			value as MultiResponse<T>
+		} else if (value is NetworkResponse<*>) {
 			MultiResponse(data = value.data,
 				originalTyp = ResponseType.NETWORK,
 				loadingStatus = value.loadingStatus,
@@ -17,7 +17,7 @@ object MultiResponseConverter {
 				errorMessageString = value.errorMessageString,
 				error = value.error,
 				dataAge = value.dataAge)
-		} else if (value is LocalStorageResponse<T>) {
+		} else if (value is LocalStorageResponse<*>) {
 			MultiResponse(data = value.data,
 				originalTyp = ResponseType.LOCAL_STORAGE,
 				loadingStatus = value.loadingStatus,
@@ -25,7 +25,7 @@ object MultiResponseConverter {
 				errorMessageString = value.errorMessageString,
 				error = value.error,
 				dataAge = value.dataAge)
-		} else if (value is CacheResponse<T>) {
+		} else if (value is CacheResponse<*>) {
 			MultiResponse(data = value.data,
 				originalTyp = ResponseType.CACHE,
 				loadingStatus = value.loadingStatus,

@@ -7,9 +7,9 @@ object NetworkResponseConverter {
 	 * the same instance.
 	 */
 	fun <T> convert(value: Response<out T>): NetworkResponse<T> {
-		return if (value is NetworkResponse<T>) {
-			value
-		} else if (value is LocalStorageResponse<T>) {
+		return if (value is NetworkResponse<*>) {
+			value as NetworkResponse<T>
+		} else if (value is LocalStorageResponse<*>) {
 			// dataStatus is dropped because NetworkResponse has no such field.
 			NetworkResponse(data = value.data,
 				loadingStatus = value.loadingStatus,
@@ -17,7 +17,7 @@ object NetworkResponseConverter {
 				errorMessageString = value.errorMessageString,
 				error = value.error,
 				dataAge = value.dataAge)
-		} else if (value is CacheResponse<T>) {
+		} else if (value is CacheResponse<*>) {
 			NetworkResponse(data = value.data,
 				loadingStatus = value.loadingStatus,
 				errorMessage = value.errorMessage,

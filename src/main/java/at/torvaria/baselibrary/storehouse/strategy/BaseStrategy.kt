@@ -71,7 +71,7 @@ abstract class BaseStrategy(
             baseCall?.success(response,this)
         }
         if (isDebuggingEnabled){
-            success(this, response)
+            success(response)
         }
     }
 
@@ -80,7 +80,7 @@ abstract class BaseStrategy(
             baseCall?.error(response,this)
         }
         if (isDebuggingEnabled){
-            error(this,response)
+            error(response)
         }
     }
 
@@ -104,5 +104,5 @@ abstract class BaseStrategy(
         executeProcess(this)
     }
 
-    abstract override suspend fun executeProcess(scope: CoroutineScope): BaseResponse?
+    abstract override suspend fun executeProcess(scope: CoroutineScope): BaseResponse
 }

@@ -41,7 +41,7 @@ class LocalStorageStrategy<T>(
 
     fun setCallHandler(call: FoundationCall<T>): Strategy<T> {
 
-        super.setBaseCall(call = call)
+        baseCall = call
         return this
     }
 
@@ -57,7 +57,7 @@ class LocalStorageStrategy<T>(
         if (useCacheIsPossible && liveData != null) {
             // Live data is reused only when successful and fresh; otherwise fall through to local
             // storage.
-            if (liveData!!.isSuccess && !isCacheToStale(cacheAge)) {
+            if (liveData!!.isSuccess() && !isCacheToStale(getCacheAge())) {
 
                 val response = CacheResponseConverter.convert(liveData!!)
 
@@ -73,14 +73,14 @@ class LocalStorageStrategy<T>(
             // Runs on the IO dispatcher while keeping the caller scope's context elements.
             loadFromDaoAction()
         }.apply {
-            if (isError) {
+            if (isError()) {
                 setError(response = this)
                 // Non-local return out of executeProcess: an error skips stale marking and
                 // setSuccess.
                 return this
             }
 
-            if (isSuccess) {
+            if (isSuccess()) {
 
                 // Stale local data is still delivered as success, only flagged STALE.
                 markLocalStorageResponseIfToStale(response = this)
@@ -97,11 +97,11 @@ class LocalStorageStrategy<T>(
      * throw.
      */
     private suspend fun loadFromDaoAction(): LocalStorageResponse<T> = try {
-        handler.loadFromDao(adapter = adapter)
+        handler.loadFromDao(adapter = adapter) as LocalStorageResponse<T>
     } catch (error: Exception) {
         Response.errorByLocalCache(
             R.string.generalErrorInfo,
-            StorehouseError.LoadFromDaoFailed(exception = error)
+            StorehouseError.LoadFromDaoFailed(throwable = error)
         )
     }
 
@@ -110,7 +110,7 @@ class LocalStorageStrategy<T>(
         // The localCacheAge provider, when given, overrides the age stored on the response.
         val age = localCacheAge?.invoke() ?: response.dataAge
 
-        return if (isCacheToStale(date = age)) {
+        return if (isCacheToStale(cacheDate = age)) {
                 response.dataStatus = DataStatus.STALE
                 true
             } else {

@@ -32,7 +32,7 @@ class MultiStrategy<T>(
 
     override suspend fun executeProcess(scope: CoroutineScope): Response<T> {
         prepareExecute(scope)
-        setLoading(LocalStorageResponse<T>(status = LoadingStatus.LOADING))
+        setLoading(LocalStorageResponse<T>(loadingStatus = LoadingStatus.LOADING))
         val resultMap = mutableMapOf<String, Response<T>>()
         // Run the registered strategies one after another and collect their responses by key
         registeredStrategies.forEach {
@@ -41,14 +41,14 @@ class MultiStrategy<T>(
             val response = it.value.async(scope).await()
             // Under the Meticulous routine, the first error response ends the loop and is
             // returned, so later strategies never run and the finish handler is skipped.
-            if (errorHandlingRoutine == MultiErrorHandlingRoutine.Meticulous()) {
+            if (errorHandlingRoutine is MultiErrorHandlingRoutine.Meticulous) {
                 if (response.isError()) {
                     return (response.transform(null) as Response<T>).apply { setError(this) }
                 }
             }
             resultMap[it.key] = response as Response<T>
         }
-        (adapter as MultiAdapter<T>).setResponseList(resultMap)
+        (adapter as MultiAdapter<T>).responseList.putAll(resultMap)
         // The finish handler runs on the IO dispatcher within the caller's scope context.
         return withContext(scope.coroutineContext + Dispatchers.IO) {
             finishHandlingAction()
@@ -68,10 +68,10 @@ class MultiStrategy<T>(
      */
     private suspend fun finishHandlingAction(): MultiResponse<T> {
         return try {
-            finishHandling.finishHandler((adapter as MultiAdapter<T>))
+            finishHandling.finishHandler((adapter as MultiAdapter<T>)) as MultiResponse<T>
         } catch (e: Exception) {
             Response.Factory.errorByMulti(
-                messageRes = R.string.generalErrorInfo,
+                message = R.string.generalErrorInfo,
                 error = StorehouseError.LoadFromMultiFailed(e)
             )
         }

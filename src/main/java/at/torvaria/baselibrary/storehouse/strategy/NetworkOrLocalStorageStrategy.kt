@@ -51,7 +51,8 @@ class NetworkOrLocalStorageStrategy<T>(
             LocalStorageSession(
                     session.context,
                     session.task,
-                    session.logInfo
+                    session.logInfo,
+                    session.overseer
             )
     )
 
@@ -70,7 +71,8 @@ class NetworkOrLocalStorageStrategy<T>(
             NetworkSession(
                     session.context,
                     session.task,
-                    session.logInfo
+                    session.logInfo,
+                    session.overseer
             )
     )
 
@@ -78,7 +80,7 @@ class NetworkOrLocalStorageStrategy<T>(
      * Returns this strategy so the call can be set in a chain.
      */
     fun setCallHandler(call: FoundationCall<T>): Strategy<T> {
-        setBaseCall(call)
+        baseCall = call
         return this
     }
 
@@ -89,12 +91,12 @@ class NetworkOrLocalStorageStrategy<T>(
      * - [NetworkMode.Normal]: local storage first, network if the stored data is missing or stale;
      *   the stored data is kept if the network call fails.
      */
-    suspend override fun executeProcess(scope: CoroutineScope): Response<out T> {
+    suspend override fun executeProcess(scope: CoroutineScope): Response<T> {
         super.prepareExecute(scope)
 
         return when (networkMode) {
             is NetworkMode.TryUpdateFromNetwork -> {
-                setLoading(response = NetworkResponse(loading = LoadingStatus.LOADING))
+                setLoading(response = NetworkResponse(loadingStatus = LoadingStatus.LOADING))
                 val networkResult =
                         networkStrategy.bindAdapter(adapter).async(scope).await()
                 if (!networkResult.isError()) {
@@ -118,7 +120,7 @@ class NetworkOrLocalStorageStrategy<T>(
                 }
             }
             is NetworkMode.ForceUpdateFormNetwork -> {
-                setLoading(response = NetworkResponse(loading = LoadingStatus.LOADING))
+                setLoading(response = NetworkResponse(loadingStatus = LoadingStatus.LOADING))
                 val networkResult =
                         networkStrategy.bindAdapter(adapter).async(scope).await()
                 if (!networkResult.isError()) {
@@ -133,7 +135,7 @@ class NetworkOrLocalStorageStrategy<T>(
             is NetworkMode.Normal -> {
                 setLoading(
                         response = LocalStorageResponse<T>(
-                                loading = LoadingStatus.LOADING
+                                loadingStatus = LoadingStatus.LOADING
                         )
                 )
                 val localStorageResult =
@@ -172,24 +174,4 @@ class NetworkOrLocalStorageStrategy<T>(
             }
         }
     }
-}
-
-/**
- * Defines whether a network request should be forced to refresh locally stored data from the net or not.
- */
-sealed class NetworkMode {
-    /**
-     * Normal network behavior depending on dataStatus of local storage result.
-     */
-    object Normal : NetworkMode()
-
-    /**
-     * Local storage is ignored; the network response is returned whether it succeeds or fails.
-     */
-    object ForceUpdateFormNetwork : NetworkMode()
-
-    /**
-     * The network is called first; the local storage result is returned if the network call fails.
-     */
-    object TryUpdateFromNetwork : NetworkMode()
 }

@@ -46,16 +46,16 @@ class NetworkStrategy<T>(
         return this
     }
 
-    override suspend fun executeProcess(scope: CoroutineScope): Response<T>? {
+    override suspend fun executeProcess(scope: CoroutineScope): Response<T> {
         prepareExecute(scope)
         // LOADING is published before the cache check, so observers see it even when the cached
         // result is returned immediately.
-        setLoading(NetworkResponse(status = LoadingStatus.LOADING))
+        setLoading(NetworkResponse(loadingStatus = LoadingStatus.LOADING))
         if (useCacheIsPossible) {
             liveData?.let {
                 // Cached data is served only when it was a success and is not older than the
                 // allowed cache age; otherwise the code falls through to a network load.
-                if (it.isSuccess() && !isCacheToStale(cacheAge)) {
+                if (it.isSuccess() && !isCacheToStale(getCacheAge())) {
                     val convertedDataResponse = CacheResponseConverter.convert(it)
                     setSuccess(convertedDataResponse)
                     return convertedDataResponse
@@ -65,7 +65,7 @@ class NetworkStrategy<T>(
 
         // Without a connection the handler is never called, and the result is a NoNetworkAccess
         // error.
-        val isNetworkAvailable = isNetworkAvailable(session.context)
+        val isNetworkAvailable = session.context.isNetworkAvailable()
         if (isNetworkAvailable) {
             // Keeps the caller scope's context but runs the load on the IO dispatcher.
             val loadResponse = withContext(scope.coroutineContext + Dispatchers.IO) {
@@ -95,7 +95,7 @@ class NetworkStrategy<T>(
         // Any exception from the handler becomes an error response, so a failed load reaches
         // setError instead of propagating out of executeProcess.
         return try {
-            handler.loadFromNetwork(adapter)
+            handler.loadFromNetwork(adapter) as NetworkResponse<T>
         } catch (e: Exception) {
             val errorResponse = Response.Factory.errorByNetwork<T>(
                 R.string.generalErrorInfo,

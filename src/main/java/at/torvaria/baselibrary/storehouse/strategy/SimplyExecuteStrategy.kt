@@ -14,7 +14,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
-internal class SimplyExecuteStrategy(
+class SimplyExecuteStrategy(
     var loadData: StrategyHandler.SimplyExecute,
     isHandleCallEnabled: Boolean,
     isDebuggingEnabled: Boolean,
@@ -34,9 +34,9 @@ internal class SimplyExecuteStrategy(
     /**
      * There is no cache or connectivity check, so the handler runs on every execution.
      */
-    override suspend fun executeProcess(scope: CoroutineScope): BaseResponse? {
+    override suspend fun executeProcess(scope: CoroutineScope): BaseResponse {
         prepareExecute(scope)
-        setLoading(SimplyExecuteResponse(status = LoadingStatus.LOADING))
+        setLoading(SimplyExecuteResponse(loadingStatus = LoadingStatus.LOADING))
 
         // The load runs on the IO dispatcher while keeping the rest of the caller scope's context.
         val loadResponse = withContext(scope.coroutineContext + Dispatchers.IO) {
@@ -57,7 +57,7 @@ internal class SimplyExecuteStrategy(
         return try {
             // Exceptions are turned into an error response with the same message and error type
             // that the network strategy uses.
-            loadData.loadData(baseAdapter)
+            loadData.loadData(baseAdapter) as SimplyExecuteResponse
         } catch (e: Exception) {
             val errorResponse = BaseResponse.Factory.errorBySimplyExecute(
                 R.string.generalErrorInfo,

@@ -5,5 +5,5 @@ data class SimpleCategory(
         var teaser: String?,
         var description: String?,
         var childCats: List<SimpleCategory> = emptyList(),
-        var metadata: Map<String, Any> = HashMap()
+        var metadata: MutableMap<String, Any> = HashMap()
 )

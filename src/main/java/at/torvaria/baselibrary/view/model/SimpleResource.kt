@@ -4,5 +4,5 @@ data class SimpleResource(
         var name: String? = null,
         var teaser: String? = null,
         var description: String? = null,
-        var metadata: Map<String, Any> = HashMap()
+        var metadata: MutableMap<String, Any> = HashMap()
 )

@@ -100,7 +100,7 @@ data class Polyline(
         return Marker(
             UUID.randomUUID().toString(),
             positions.first(),
-            icon = this@Polyline.startIcon!!
+            startIcon = this@Polyline.startIcon!!
         ).also {
             startMarker = it
         }
@@ -122,7 +122,7 @@ data class Polyline(
         return Marker(
             UUID.randomUUID().toString(),
             positions.get(positions.size / 2),
-            icon = this@Polyline.middleIcon!!
+            startIcon = this@Polyline.middleIcon!!
         ).also {
             middleMarker = it
         }
@@ -144,15 +144,14 @@ data class Polyline(
         return Marker(
             UUID.randomUUID().toString(),
             positions.last(),
-            icon = this@Polyline.endIcon!!
+            startIcon = this@Polyline.endIcon!!
         ).also {
             endMarker = it
         }
     }
 
-    override fun getAnchorMarker(): Marker? {
-        // Start takes precedence over middle, and middle over end. Later getters run only when
-        // earlier ones return null.
-        return getStartMarker() ?: getMiddleMarker() ?: getEndMarker()
-    }
+    // Start takes precedence over middle, and middle over end. Later getters run only when
+    // earlier ones return null.
+    override val anchorMarker: Marker?
+        get() = getStartMarker() ?: getMiddleMarker() ?: getEndMarker()
 }

@@ -39,12 +39,12 @@ data class GeofenceResource(val resource: Resource) {
         @JvmName("getAsReminder") get(){
             val coordinate = coordinate
             // With no marker, the reminder gets a null position.
-            return Reminder(position = coordinate?.asGoogleLatLng,
+            return Reminder(latLng = coordinate?.getAsGoogleLatLng(),
                     radius = radius,
-                    addressLine = resource.teaser,
-                    onEntry = onEntry ?: false,
-                    onExit = onExit ?: false,
-                    title = resource.name)
+                    message = resource.teaser,
+                    transitionEnter = onEntry ?: false,
+                    transitionExit = onExit ?: false,
+                    name = resource.name)
                 .apply {
                     // Resource id and type id go into the reminder metadata so the resource can be
                     // found again from the reminder.
