@@ -66,7 +66,7 @@ open class CacheAllocationInfoDao(
      * give the invalid SQL "IN ()". Ids are joined into the SQL directly, e.g. [3, 7] gives "id IN
      * (3, 7)".
      */
-    fun <T> findAllocationObjects(key: String, columns: Array<String>, f: Cursor.() -> T): T? {
+    fun <T> findAllocationObjects(key: String, columns: Array<String>, f: (Cursor) -> T): T? {
         val list = findAllocationId(key)
         if (list.isEmpty())
             return null

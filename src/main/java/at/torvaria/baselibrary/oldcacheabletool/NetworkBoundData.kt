@@ -58,7 +58,7 @@ data class NetworkBoundData<T>(
     }
 
     companion object Factory {
-        private fun <T> fromNetwork(data: T): NetworkBoundData<T> {
+        fun <T> getAsFromServer(data: T): NetworkBoundData<T> {
             // Cache status stays IDLE; only the network side is marked SUCCESS.
             return NetworkBoundData(
                 data = data,
@@ -67,7 +67,7 @@ data class NetworkBoundData<T>(
             )
         }
 
-        private fun <T> fromLocalCache(
+        fun <T> success(
             data: T,
             localCacheDate: Date? = null,
             localCacheAdditionalJson: String? = null

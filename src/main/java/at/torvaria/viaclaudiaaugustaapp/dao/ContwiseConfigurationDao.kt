@@ -51,9 +51,9 @@ open class ContwiseConfigurationDao(database: DatabaseHelper, gson: Gson) : Base
 		return if (result != null) {
 			// Nothing catches a stored string that isn't valid JSON here, so it fails inside Gson
 			// instead of yielding ERROR.
-			NetworkBoundData(gson.fromJson<Bookmark>(result), dataStatus = DataStatus.FROM_LOCAL_CACHE, loadingStatus = LoadingStatus.SUCCESS)
+			NetworkBoundData(gson.fromJson<Bookmark>(result), dataStatus = DataStatus.FROM_LOCAL_CACHE, localCacheStatus = LoadingStatus.SUCCESS)
 		} else {
-			NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, loadingStatus = LoadingStatus.ERROR)
+			NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, localCacheStatus = LoadingStatus.ERROR)
 		}
 	}
 
@@ -65,9 +65,9 @@ open class ContwiseConfigurationDao(database: DatabaseHelper, gson: Gson) : Base
 		var result = getConfiguration(ContwiseCacheInfoKey.MASTER_RESOURCE)
 
 		return if (result != null) {
-			NetworkBoundData(gson.fromJson<MasterResource>(result), dataStatus = DataStatus.FROM_LOCAL_CACHE, loadingStatus = LoadingStatus.SUCCESS)
+			NetworkBoundData(gson.fromJson<MasterResource>(result), dataStatus = DataStatus.FROM_LOCAL_CACHE, localCacheStatus = LoadingStatus.SUCCESS)
 		} else {
-			NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, loadingStatus = LoadingStatus.ERROR)
+			NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, localCacheStatus = LoadingStatus.ERROR)
 		}
 	}
 
@@ -81,9 +81,9 @@ open class ContwiseConfigurationDao(database: DatabaseHelper, gson: Gson) : Base
 		return if (result != null) {
 			// The reified type argument keeps the generic parameter, so children deserialize as
 			// Category rather than as plain maps.
-			NetworkBoundData(gson.fromJson<RootNode<Category>>(result), dataStatus = DataStatus.FROM_LOCAL_CACHE, loadingStatus = LoadingStatus.SUCCESS)
+			NetworkBoundData(gson.fromJson<RootNode<Category>>(result), dataStatus = DataStatus.FROM_LOCAL_CACHE, localCacheStatus = LoadingStatus.SUCCESS)
 		} else {
-			NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, loadingStatus = LoadingStatus.ERROR)
+			NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, localCacheStatus = LoadingStatus.ERROR)
 		}
 	}
 
@@ -100,9 +100,9 @@ open class ContwiseConfigurationDao(database: DatabaseHelper, gson: Gson) : Base
 		return if (result != null) {
 			// The full List<ObjectType> type is passed so elements come back as ObjectType and not
 			// as generic maps.
-			NetworkBoundData(gson.fromJson<List<ObjectType>>(result), dataStatus = DataStatus.FROM_LOCAL_CACHE, loadingStatus = LoadingStatus.SUCCESS)
+			NetworkBoundData(gson.fromJson<List<ObjectType>>(result), dataStatus = DataStatus.FROM_LOCAL_CACHE, localCacheStatus = LoadingStatus.SUCCESS)
 		} else {
-			NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, loadingStatus = LoadingStatus.ERROR)
+			NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, localCacheStatus = LoadingStatus.ERROR)
 		}
 	}
 
@@ -114,9 +114,9 @@ open class ContwiseConfigurationDao(database: DatabaseHelper, gson: Gson) : Base
 		var result = getConfiguration(ContwiseCacheInfoKey.ICONS)
 
 		return if (result != null) {
-			NetworkBoundData(gson.fromJson<List<Icon>>(result), dataStatus = DataStatus.FROM_LOCAL_CACHE, loadingStatus = LoadingStatus.SUCCESS)
+			NetworkBoundData(gson.fromJson<List<Icon>>(result), dataStatus = DataStatus.FROM_LOCAL_CACHE, localCacheStatus = LoadingStatus.SUCCESS)
 		} else {
-			NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, loadingStatus = LoadingStatus.ERROR)
+			NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, localCacheStatus = LoadingStatus.ERROR)
 		}
 	}
 
@@ -128,9 +128,9 @@ open class ContwiseConfigurationDao(database: DatabaseHelper, gson: Gson) : Base
 		var result = getConfiguration(ContwiseCacheInfoKey.MANDATOR)
 
 		return if (result != null) {
-			NetworkBoundData(gson.fromJson<Mandator>(result), dataStatus = DataStatus.FROM_LOCAL_CACHE, loadingStatus = LoadingStatus.SUCCESS)
+			NetworkBoundData(gson.fromJson<Mandator>(result), dataStatus = DataStatus.FROM_LOCAL_CACHE, localCacheStatus = LoadingStatus.SUCCESS)
 		} else {
-			NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, loadingStatus = LoadingStatus.ERROR)
+			NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, localCacheStatus = LoadingStatus.ERROR)
 		}
 	}
 

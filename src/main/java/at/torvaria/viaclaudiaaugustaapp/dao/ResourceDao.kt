@@ -67,7 +67,7 @@ class ResourceDao(database: DatabaseHelper, var gson: Gson)
         // An unknown key and a key whose rows are all unreadable both end here with the same
         // error.
         return if (result.isEmpty()) {
-            NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, loadingStatus = LoadingStatus.ERROR)
+            NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, localCacheStatus = LoadingStatus.ERROR)
         } else {
             NetworkBoundData.Factory.success(data = result)
         }

@@ -16,14 +16,14 @@ object ConfigRepositoryFactory : (NoArgBindingKodein) -> ConfigRepository {
         // The master resource id string must parse as a Long. Otherwise toLong() throws
         // NumberFormatException and no repository is built.
         return ConfigRepository(
-            apiService = kodein.instance(),
-            objectApiService = kodein.instance(),
-            categoryApiService = kodein.instance(),
-            cacheInfoDao = kodein.instance(),
-            contwiseConfigurationDao = kodein.instance(),
+            resourceApi = kodein.instance(),
+            objectTypeApi = kodein.instance(),
+            categoryApi = kodein.instance(),
+            cashInfoDao = kodein.instance(),
+            configurationDao = kodein.instance(),
             apiKey = (kodein.instance() as Application).getString(R.string.api_key_contwise_maps),
-            language = (kodein.instance() as LocaleUtil).supportedContwiseLanguage,
-            masterResourceIdClaudia = (kodein.instance() as Application)
+            language = (kodein.instance() as LocaleUtil).getSupportedContwiseLanguage(),
+            masterResourceId = (kodein.instance() as Application)
                 .getString(R.string.master_resource_id_contwise_maps)
                 .toLong()
         )

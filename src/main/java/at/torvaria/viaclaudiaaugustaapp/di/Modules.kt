@@ -7,12 +7,15 @@ import at.torvaria.baselibrary.dao.CacheInfoDao
 import at.torvaria.baselibrary.dao.util.HttpClientFactory
 import at.torvaria.baselibrary.service.FileService
 import at.torvaria.baselibrary.util.LocaleUtil
+import at.torvaria.viaclaudiaaugustaapp.BuildConfig
 import at.torvaria.viaclaudiaaugustaapp.R
 import at.torvaria.viaclaudiaaugustaapp.dao.ContwiseConfigurationDao
 import at.torvaria.viaclaudiaaugustaapp.dao.util.DatabaseHelper
 import at.torvaria.viaclaudiaaugustaapp.repository.BookmarkApiService
 import at.torvaria.viaclaudiaaugustaapp.repository.BookmarkRepository
+import at.torvaria.viaclaudiaaugustaapp.repository.ResourceRepository
 import at.torvaria.viaclaudiaaugustaapp.service.BeaconService
+import at.torvaria.viaclaudiaaugustaapp.viewcontroller.discover.ResourceContentActivity
 
 import com.github.salomonbrys.kodein.Kodein
 import com.github.salomonbrys.kodein.bind
@@ -35,7 +38,7 @@ val serviceObjectModule = Kodein.Module {
         // current at first creation.
         BookmarkRepository(api, cacheInfoDao, configurationDao,
             app.getString(R.string.api_key_contwise_maps),
-            instance<LocaleUtil>().supportedContwiseLanguage)
+            instance<LocaleUtil>().getSupportedContwiseLanguage())
     }
 
 }
@@ -62,8 +65,59 @@ val utilsModule = Kodein.Module {
         LocaleUtil(arrayOf("de", "en", "it"), "en")
     }
 
-    bind<BeaconService>() with singleton {
-        BeaconService()
+    // Debug builds get FakeLocationTracker, so location-driven features can run without real
+    // positioning.
+    bind<at.torvaria.viaclaudiaaugustaapp.utils.LocationTracker>() with singleton {
+        if (BuildConfig.DEBUG) {
+            at.torvaria.viaclaudiaaugustaapp.utils.FakeLocationTracker(instance<Application>(), true)
+        } else {
+            at.torvaria.viaclaudiaaugustaapp.utils.AndroidLocationTracker(
+                instance<Application>()
+            )
+        }
     }
 
+    // Resolving ZoneClient also creates the Notifier singleton and, through it, the
+    // LocationTracker.
+    bind<at.torvaria.viaclaudiaaugustaapp.utils.ZoneClient>() with singleton {
+        at.torvaria.viaclaudiaaugustaapp.utils.AndroidZoneClient(
+            instance<Application>(), instance<at.torvaria.viaclaudiaaugustaapp.utils.Notifier>()
+        )
+    }
+
+    // Debug builds use FakeVibrator instead of AndroidVibrator.
+    bind<at.torvaria.viaclaudiaaugustaapp.utils.Vibrator>() with singleton {
+        if (BuildConfig.DEBUG) {
+            at.torvaria.viaclaudiaaugustaapp.utils.FakeVibrator(instance<Application>())
+        } else {
+            at.torvaria.viaclaudiaaugustaapp.utils.AndroidVibrator(
+                instance<Application>()
+            )
+        }
+    }
+
+    bind<at.torvaria.viaclaudiaaugustaapp.utils.Notifier>() with singleton {
+        if (BuildConfig.DEBUG) {
+            at.torvaria.viaclaudiaaugustaapp.utils.AndroidNotifier(
+                instance<Application>(), instance<at.torvaria.viaclaudiaaugustaapp.utils.LocationTracker>()
+            )
+        } else {
+            at.torvaria.viaclaudiaaugustaapp.utils.AndroidNotifier(
+                instance<Application>(), instance<at.torvaria.viaclaudiaaugustaapp.utils.LocationTracker>()
+            )
+        }
+    }
+
+    // Each singleton is built lazily on first request, so the order of bindings in this module
+    // does not matter. Notifier needs LocationTracker, and ZoneClient needs Notifier.
+    // A scan of 10 seconds every 5 minutes while in the foreground.
+    bind<BeaconService>() with singleton {
+        BeaconService.create(
+                instance<Application>(),
+                instance<ResourceRepository>(),
+                foregroundBetweenScanPeriod = 5 * 60 * 1000L,
+                foregroundScanPeriod = 10000L,
+                activityClass = ResourceContentActivity::class.java
+        )
+    }
 }

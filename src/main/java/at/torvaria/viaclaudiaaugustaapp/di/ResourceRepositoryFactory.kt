@@ -15,11 +15,11 @@ object ResourceRepositoryFactory : (NoArgBindingKodein) -> ResourceRepository {
     override fun invoke(kodein: NoArgBindingKodein): ResourceRepository {
         // Each instance() call resolves the binding that matches its parameter's type.
         return ResourceRepository(
-            resourceApiService = kodein.instance(),
-            cacheInfoDao = kodein.instance(),
+            resourceApi = kodein.instance(),
+            cashInfoDao = kodein.instance(),
             resourceDao = kodein.instance(),
             apiKey = (kodein.instance() as Application).getString(R.string.api_key_contwise_maps),
-            language = (kodein.instance() as LocaleUtil).supportedContwiseLanguage
+            language = (kodein.instance() as LocaleUtil).getSupportedContwiseLanguage()
         )
     }
 }

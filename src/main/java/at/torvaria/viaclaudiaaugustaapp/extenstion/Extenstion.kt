@@ -98,7 +98,7 @@ val Location.asPosition: Position
                 this.latitude,
                 this.longitude,
                 this.altitude,
-                this.accuracy,
-                this.speed,
+                this.accuracy.toDouble(),
+                this.speed.toDouble(),
                 Date(time))
     }

@@ -29,15 +29,15 @@ class BookmarkRepository(
      */
     fun getNewBookmark(
         hashLink: String,
-        liveData: MutableLiveData<NetworkBoundData<Bookmark?>>
-    ): NetworkBoundData<Bookmark?> {
+        liveData: MutableLiveData<NetworkBoundData<Bookmark>>
+    ): NetworkBoundData<Bookmark> {
         return getBookmark(hashLink = hashLink, forceUpdateFromNetwork = true, liveData = liveData)
     }
 
     fun getBookmark(
         hashLink: String,
-        liveData: MutableLiveData<NetworkBoundData<Bookmark?>>
-    ): NetworkBoundData<Bookmark?> {
+        liveData: MutableLiveData<NetworkBoundData<Bookmark>>
+    ): NetworkBoundData<Bookmark> {
         // Whether the network is called here is left to stagedLoading and the stored cache info.
         return getBookmark(hashLink = hashLink, forceUpdateFromNetwork = false, liveData = liveData)
     }
@@ -45,8 +45,8 @@ class BookmarkRepository(
     private fun getBookmark(
         hashLink: String,
         forceUpdateFromNetwork: Boolean = false,
-        liveData: MutableLiveData<NetworkBoundData<Bookmark?>>
-    ): NetworkBoundData<Bookmark?> {
+        liveData: MutableLiveData<NetworkBoundData<Bookmark>>
+    ): NetworkBoundData<Bookmark> {
         // Cache info is recorded under this one fixed key, whatever hashLink is passed.
         val cacheIdentifier = ContwiseConfigurationDao.ContwiseCacheInfoKey.BOOKMARK
 
@@ -55,8 +55,8 @@ class BookmarkRepository(
         // runs it on.
         val networkBoundData =
             stagedLoading(
-                databaseLoadingFunction = { -> configurationDao.loadBookmark() },
-                networkLoadingFunction = { ->
+                loadFromDao = { -> configurationDao.loadBookmark() },
+                loadFromNetwork = { ->
                     // call the API service and save bookmark in db
                     val networkResult = boomarkApi.loadBookmarks(
                         apiKey = apiKey,
@@ -74,19 +74,17 @@ class BookmarkRepository(
                         // the cache info unchanged.
                         cashInfoDao.saveCacheInfo(cacheIdentifier)
                         NetworkBoundData.Factory.getAsFromServer(
-                            data = bookmark,
-                            status = LoadingStatus.SUCCESS
+                            data = bookmark
                         )
                     } else {
                         // A failed status, null body and empty list all end here alike, and
                         // nothing is written to the database.
-                        NetworkBoundData<Bookmark?>(
-                            httpResponseCode = 1,
-                            status = LoadingStatus.ERROR
+                        NetworkBoundData<Bookmark>(
+                            networkStatus = LoadingStatus.ERROR
                         )
                     }
                 },
-                cacheInfoLoadingFunction = { -> cashInfoDao.getCacheInfo(cacheIdentifier) },
+                loadCacheInfo = { -> cashInfoDao.getCacheInfo(cacheIdentifier) },
                 liveData = liveData,
                 forceUpdateFromNetwork = forceUpdateFromNetwork
             )

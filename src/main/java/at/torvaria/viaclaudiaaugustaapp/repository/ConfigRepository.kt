@@ -55,9 +55,9 @@ class ConfigRepository constructor(
             // A null body or a null first element yields the ERROR result, and only the first
             // element is kept.
             if (!response.isSuccessful || response.body()?.first() == null) {
-                // errorCode 1 is used both for an unsuccessful HTTP status and for a missing body,
-                // and no data is attached.
-                NetworkBoundData<MasterResource>(loadingStatus = LoadingStatus.ERROR, errorCode = 1)
+                // An unsuccessful HTTP status and a missing body give the same error, with no data
+                // attached.
+                NetworkBoundData<MasterResource>(networkStatus = LoadingStatus.ERROR)
             } else {
                 val entity = MasterResource(response.body()?.first()!!)
                 // The entity is stored before its cache info, so a cache entry is only written
@@ -67,7 +67,7 @@ class ConfigRepository constructor(
                 NetworkBoundData(
                     entity,
                     dataStatus = DataStatus.FROM_SERVER,
-                    loadingStatus = LoadingStatus.SUCCESS
+                    networkStatus = LoadingStatus.SUCCESS
                 )
             }
         },
@@ -85,7 +85,7 @@ class ConfigRepository constructor(
         {
             val response = objectTypeApi.loadObjectTypes(apiKey, language).execute()
             if (!response.isSuccessful || response.body() == null) {
-                NetworkBoundData<List<ObjectType>>(loadingStatus = LoadingStatus.ERROR, errorCode = 1)
+                NetworkBoundData<List<ObjectType>>(networkStatus = LoadingStatus.ERROR)
             } else {
                 // The list is saved and returned exactly as the server sent it.
                 configurationDao.saveObjectTypes(response.body()!!)
@@ -93,7 +93,7 @@ class ConfigRepository constructor(
                 NetworkBoundData(
                     response.body()!!,
                     dataStatus = DataStatus.FROM_SERVER,
-                    loadingStatus = LoadingStatus.SUCCESS
+                    networkStatus = LoadingStatus.SUCCESS
                 )
             }
         },
@@ -112,7 +112,7 @@ class ConfigRepository constructor(
                     apiKey, language
                 ).execute()
                 if (!response.isSuccessful || response.body() == null) {
-                    NetworkBoundData<RootNode<Category>>(loadingStatus = LoadingStatus.ERROR, errorCode = 1)
+                    NetworkBoundData<RootNode<Category>>(networkStatus = LoadingStatus.ERROR)
                 } else {
                     // The body is wrapped in a RootNode once, and that same instance is saved and
                     // returned.
@@ -122,7 +122,7 @@ class ConfigRepository constructor(
                     NetworkBoundData(
                         root,
                         dataStatus = DataStatus.FROM_SERVER,
-                        loadingStatus = LoadingStatus.SUCCESS
+                        networkStatus = LoadingStatus.SUCCESS
                     )
                 }
             },
@@ -137,7 +137,7 @@ class ConfigRepository constructor(
         {
             val response = resourceApi.loadIcons(apiKey, language).execute()
             if (!response.isSuccessful || response.body() == null) {
-                NetworkBoundData<List<Icon>>(loadingStatus = LoadingStatus.ERROR, errorCode = 1)
+                NetworkBoundData<List<Icon>>(networkStatus = LoadingStatus.ERROR)
             } else {
                 // The list is saved and returned exactly as the server sent it.
                 configurationDao.saveIcons(response.body()!!)
@@ -145,7 +145,7 @@ class ConfigRepository constructor(
                 NetworkBoundData(
                     response.body()!!,
                     dataStatus = DataStatus.FROM_SERVER,
-                    loadingStatus = LoadingStatus.SUCCESS
+                    networkStatus = LoadingStatus.SUCCESS
                 )
             }
         },
@@ -158,7 +158,7 @@ class ConfigRepository constructor(
         {
             val response = resourceApi.loadMandatorConfig(apiKey, language).execute()
             if (!response.isSuccessful || response.body() == null) {
-                NetworkBoundData<Mandator>(loadingStatus = LoadingStatus.ERROR, errorCode = 1)
+                NetworkBoundData<Mandator>(networkStatus = LoadingStatus.ERROR)
             } else {
                 // The body is saved and returned exactly as the server sent it.
                 configurationDao.saveMandator(response.body()!!)
@@ -166,7 +166,7 @@ class ConfigRepository constructor(
                 NetworkBoundData(
                     response.body()!!,
                     dataStatus = DataStatus.FROM_SERVER,
-                    loadingStatus = LoadingStatus.SUCCESS
+                    networkStatus = LoadingStatus.SUCCESS
                 )
             }
         },

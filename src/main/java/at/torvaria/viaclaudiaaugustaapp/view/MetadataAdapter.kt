@@ -12,7 +12,7 @@ import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.RecyclerView
 import at.torvaria.baselibrary.dao.model.ObjectType
 import at.torvaria.baselibrary.dao.model.RenderTypeDescription
-import at.torvaria.baselibrary.dao.model.getAllRealizableAndVisibleMetadata
+import at.torvaria.baselibrary.dao.model.allRealizableAndVisibleMetadata
 import at.torvaria.baselibrary.dao.model.resource.Resource
 import at.torvaria.baselibrary.extenstion.inflate
 import at.torvaria.baselibrary.view.adapter.BaseViewHolder
@@ -35,7 +35,7 @@ class MetadataAdapter(
     init {
         // The filtered list is built once, at construction. Every position used by the adapter
         // indexes this list, not metadatas.
-        realisableAndVisbleMetadatas = metadatas.getAllRealizableAndVisibleMetadata()
+        realisableAndVisbleMetadatas = metadatas.allRealizableAndVisibleMetadata
     }
 
     /**

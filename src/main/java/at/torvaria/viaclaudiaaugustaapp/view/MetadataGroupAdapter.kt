@@ -8,7 +8,7 @@ import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import at.torvaria.baselibrary.dao.model.ObjectType
-import at.torvaria.baselibrary.dao.model.getAllVisibleMetadataGroups
+import at.torvaria.baselibrary.dao.model.allVisibleMetadataGroups
 import at.torvaria.baselibrary.dao.model.resource.Resource
 import at.torvaria.baselibrary.extenstion.inflate
 import at.torvaria.baselibrary.view.adapter.BaseViewHolder
@@ -43,7 +43,7 @@ class MetadataGroupAdapter(
     /**
      * Kept mutable because update() clears and refills this same list in place.
      */
-    private var realisableAndVisbleMetadataGroups: MutableList<ObjectType.MetadataGroup> = metadataGroups.getAllVisibleMetadataGroups().toMutableList()
+    private var realisableAndVisbleMetadataGroups: MutableList<ObjectType.MetadataGroup> = metadataGroups.allVisibleMetadataGroups.toMutableList()
     private var fixMetadataGroups: MutableList<ObjectType.MetadataGroup> = mutableListOf()
 
     /**
@@ -85,9 +85,9 @@ class MetadataGroupAdapter(
         // Only the visible groups are replaced. The fixed description group stays, so the item
         // count never drops below 1.
         realisableAndVisbleMetadataGroups.clear()
-        // Groups whose getRealizableAndVisible() is null or empty are left out.
+        // Groups whose realizableAndVisible is null or empty are left out.
         metadataGroups.forEach { metadataGroup ->
-            if(!metadataGroup.getRealizableAndVisible().isNullOrEmpty()) realisableAndVisbleMetadataGroups.add(metadataGroup)
+            if(!metadataGroup.realizableAndVisible.isNullOrEmpty()) realisableAndVisbleMetadataGroups.add(metadataGroup)
         }
         this.itemRes              = itemRes
         notifyDataSetChanged()
@@ -205,7 +205,7 @@ class MetadataGroupAdapter(
             rvMetadata.layoutManager = LinearLayoutManager(rvMetadata.context)
             // A new inner adapter is built on every bind, so it picks up the itemRes set by the
             // latest update().
-            rvMetadata.adapter = MetadataAdapter(metadata       = metadataGroup.metadata,
+            rvMetadata.adapter = MetadataAdapter(metadatas      = metadataGroup.metadata,
                                                  itemRes        = itemRes)
             // One pool is shared by all inner lists, so metadata item views can be reused across
             // cards.

@@ -12,7 +12,7 @@ import com.google.android.gms.tasks.Task
 object LocationServices {
     private val geofencingClient = GeofencingClient()
 
-    fun getGeofencingClient(context: Context): GeofencingClient = geofencingClient
+    fun getGeofencingClient(context: Context?): GeofencingClient = geofencingClient
 }
 
 class GeofencingClient internal constructor() {

@@ -50,7 +50,7 @@ class BookmarkActivity : KodeinAppCompatActivity(),
         val hashLink = viewModel.getBookmarkHashLink(this)
         // load bookmark
         doAsync {
-            viewModel.loadBookmark(hashLink = hashLink!!)
+            viewModel.loadBookmark(code = hashLink!!)
         }
     }
 
@@ -97,7 +97,7 @@ class BookmarkActivity : KodeinAppCompatActivity(),
             if (it.hasData()) {
                 val resourceList = it.data!!
 
-                adapter.updateWatchResource(resources = resourceList)
+                adapter.updateWatchResource(resource = resourceList)
             }
         })
 
@@ -112,7 +112,7 @@ class BookmarkActivity : KodeinAppCompatActivity(),
                     bookmark!!.data?.linkedResourceId?.forEach { lid ->
                         bookmarkLinkeds.add(linkedResources.firstOrNull { r -> r.id == lid }!!)
                     }
-                    adapter.updateLinkedResource(linkedResource = bookmarkLinkeds)
+                    adapter.updateLinkedResource(resource = bookmarkLinkeds)
                 }
             }
         })

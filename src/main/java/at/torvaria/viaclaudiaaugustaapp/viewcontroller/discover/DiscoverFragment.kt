@@ -56,8 +56,8 @@ class DiscoverFragment:KodeinSupportFragment(){
         var directoryHandler = DiscoverDirectoryHandler(activity!!)
         //initially empty list, filled once the category data arrives
         adapter = DirectoryViewAdapter(
-            ArrayList<Any>(),
-            null,
+            ArrayList(),
+            ArrayList(),
             directoryHandler,
             directoryHandler,
             null,
@@ -72,7 +72,7 @@ class DiscoverFragment:KodeinSupportFragment(){
 
         // the data branch is checked first, so a category carrying data is shown even if a loading
         // or error flag is also set.
-        observeIfNotNull(this, viewModel.category) {
+        observeIfNotNull(viewModel.category) {
                 category ->
             if (category.hasData()) {
                 rootView.findViewById<ProgressBar>(R.id.pb_recycler_view).visibility = View.GONE
@@ -81,10 +81,10 @@ class DiscoverFragment:KodeinSupportFragment(){
                 // data!! relies on hasData() meaning data is non-null. Children are filtered for
                 // mobile, then by winter or summer, then converted.
                 adapter.updateCategory(category.data!!.children.getShowByMobile().getWinterOrSummerMobile().getAsSimpleCategory())
-            } else if (category.isLoading){
+            } else if (category.isLoading()){
                 rootView.findViewById<ProgressBar>(R.id.pb_recycler_view).visibility = View.VISIBLE
                 rootView.findViewById<AppCompatImageButton>(R.id.ib_error_warning).visibility = View.GONE
-            } else if (category.isError){
+            } else if (category.isError()){
                 rootView.findViewById<ProgressBar>(R.id.pb_recycler_view).visibility = View.GONE
                 rootView.findViewById<AppCompatImageButton>(R.id.ib_error_warning).visibility = View.VISIBLE
 

@@ -127,8 +127,8 @@ class DiscoverViewModel : ViewModel() {
     }
 
     fun loadInitialData(context: Context) {
-        val mandatorConfig = configRepository.mandatorConfig
-        val iconNetworkBoundData = configRepository.icons_2
+        val mandatorConfig = configRepository.getMandatorConfig()
+        val iconNetworkBoundData = configRepository.getIcons()
         // The icon manager is initialised only when the mandator config, its svgIconConfig and the
         // icon list are all present. Otherwise this call does nothing.
         if (mandatorConfig.data != null && mandatorConfig.data?.svgIconConfig != null && iconNetworkBoundData.data != null) {

@@ -8,7 +8,7 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import at.torvaria.baselibrary.dao.model.resource.getAsSimpleResource
+import at.torvaria.baselibrary.dao.model.resource.asSimpleResource
 import at.torvaria.baselibrary.extenstion.observeIfNotNull
 import at.torvaria.baselibrary.view.adapter.DirectoryViewAdapter
 import at.torvaria.viaclaudiaaugustaapp.R
@@ -52,11 +52,11 @@ class LinkedResourceListFragment : KodeinSupportFragment() {
         val handler = DiscoverDirectoryHandler(activity!!)
         // The list starts empty and is filled only when a state with data arrives.
         this.adapter = DirectoryViewAdapter(
-                objs = ArrayList(),
-                onBindViewToObjListener = handler,
-                onItemClickListener = handler,
-                viewHolderSimpleResourceRow = R.layout.simple_resource_row,
-                viewHolderSimpleCategoryRow = R.layout.simple_category_row)
+                itemRes = ArrayList(),
+                bindViewToObjListener = handler,
+                itemClickListener = handler,
+                layoutRes = R.layout.simple_resource_row,
+                layoutCat = R.layout.simple_category_row)
 
         //Get the recycler view
         val recycleViewDoculents = view.findViewById<RecyclerView>(R.id.recycler_view)
@@ -68,12 +68,12 @@ class LinkedResourceListFragment : KodeinSupportFragment() {
 
         // Data is checked before loading and error, so a state that has data always hides both the
         // spinner and the error icon.
-        observeIfNotNull(viewModel.getLinkedResource()) {
+        observeIfNotNull(viewModel.linkedResource) {
             if (it.hasData()) {
                 view.findViewById<ProgressBar>(R.id.pb_recycler_view).visibility = View.GONE
                 view.findViewById<AppCompatImageButton>(R.id.ib_error_warning).visibility = View.GONE
                 // The non-null assertion relies on hasData() meaning data is set.
-                this.adapter.updateResouce(it.data!!.getAsSimpleResource())
+                this.adapter.updateResouce(it.data!!.asSimpleResource)
             } else if( it.isLoading() ){
                 view.findViewById<ProgressBar>(R.id.pb_recycler_view).visibility = View.VISIBLE
                 view.findViewById<AppCompatImageButton>(R.id.ib_error_warning).visibility = View.GONE

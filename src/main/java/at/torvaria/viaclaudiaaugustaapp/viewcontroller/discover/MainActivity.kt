@@ -15,6 +15,7 @@ import android.widget.Switch
 
 import androidx.appcompat.app.ActionBarDrawerToggle
 import androidx.appcompat.widget.Toolbar
+import androidx.drawerlayout.widget.DrawerLayout
 import androidx.fragment.app.FragmentActivity
 import androidx.viewpager.widget.ViewPager
 
@@ -44,8 +45,6 @@ import com.google.android.material.navigation.NavigationView
 import com.google.android.material.snackbar.Snackbar
 import com.google.android.material.tabs.TabLayout
 
-import kotlinx.android.synthetic.main.activity_main.*
-
 import mu.KLogger
 import mu.KotlinLogging
 
@@ -64,6 +63,10 @@ class MainActivity : KodeinAppCompatActivity(),
     private var navigationView: NavigationView? = null
     private lateinit var pref: SharedPreferences
     private lateinit var toolbar: Toolbar
+    private val drawer_layout by lazy { findViewById<DrawerLayout>(R.id.drawer_layout) }
+    private val nav_view by lazy { findViewById<NavigationView>(R.id.nav_view) }
+    private val htab_viewpager by lazy { findViewById<ViewPager>(R.id.htab_viewpager) }
+    private val htab_tabs by lazy { findViewById<TabLayout>(R.id.htab_tabs) }
 
     val logger: KLogger = KotlinLogging.logger {}
 
@@ -105,7 +108,7 @@ class MainActivity : KodeinAppCompatActivity(),
                 // Geofences are set up here only if location permission is already held. Otherwise
                 // they are set up in onRequestPermissionsResult once the FINE_LOCATION request
                 // returns.
-                if (hasFineLocationPermission(this@MainActivity)) viewModel.initGeofences()
+                if (hasFineLocationPermission()) viewModel.initGeofences()
                 viewModel.loadInitialData(this@MainActivity.applicationContext)
             }
         }
@@ -116,9 +119,9 @@ class MainActivity : KodeinAppCompatActivity(),
         observeIfNotNull(viewModel.bookmark) { data: NetworkBoundData<Bookmark> ->
             if (data.hasData()) {
                 prog?.dismiss()
-            } else if (data.isLoading) {
+            } else if (data.isLoading()) {
                 prog = indeterminateProgressDialog(getString(R.string.message_indeterminateprogressdialog_isloading))
-            } else if (data.isError) {
+            } else if (data.isError()) {
                 prog?.dismiss()
                 alert(getString(R.string.message_alert_bookmark_errorbyloading)) {
                     title = getString(R.string.text_info_alert)
@@ -169,7 +172,7 @@ class MainActivity : KodeinAppCompatActivity(),
         super.onResume()
         // This check runs on every resume, so the request is made again each time the activity
         // returns to the front without the permission.
-        if (!hasFineLocationPermission(this)) requestFineLocationPermission()
+        if (!hasFineLocationPermission()) requestFineLocationPermission()
     }
 
     private fun setupViewPager(viewPager: ViewPager) {
@@ -222,7 +225,7 @@ class MainActivity : KodeinAppCompatActivity(),
                             // opened from onRequestPermissionsResult when the CAMERA request code
                             // comes back.
                             neutralPressed(getString(R.string.button_text_about_qr_code_by_alert_new_bookmark), {
-                                if (!hasCameraPermission(this@MainActivity)) {
+                                if (!hasCameraPermission()) {
                                     requestUseCameraPermission()
                                 } else {
                                     startActivity(Intent(this@MainActivity, ScannerActivity::class.java))
@@ -263,7 +266,7 @@ class MainActivity : KodeinAppCompatActivity(),
 
                         })
                         neutralPressed(getString(R.string.button_text_about_qr_code_by_alert_new_bookmark), {
-                            if (!hasCameraPermission(this@MainActivity)) {
+                            if (!hasCameraPermission()) {
                                 requestUseCameraPermission()
                             } else {
                                 startActivity(Intent(this@MainActivity, ScannerActivity::class.java))

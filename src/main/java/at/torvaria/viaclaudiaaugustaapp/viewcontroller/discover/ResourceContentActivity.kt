@@ -76,7 +76,7 @@ class ResourceContentActivity : KodeinAppCompatActivity() {
 
     // Swiping and the tab bar stay off, so only the first page shows until a non-empty linked list
     // arrives.
-    viewPager.setScrollEnabled(false)
+    viewPager.setPagingEnabled(false)
     tabLayout.setVisibility(View.GONE)
 
     tabLayout.setupWithViewPager(viewPager)
@@ -132,7 +132,7 @@ class ResourceContentActivity : KodeinAppCompatActivity() {
             // An empty list, a loading state or an error leaves the tabs hidden and paging
             // disabled.
             if (data.data!!.isNotEmpty()) {
-                viewPager.setScrollEnabled(true)
+                viewPager.setPagingEnabled(true)
                 val paramslinked = tabReference.layoutParams
                 paramslinked.height = fixedHeight
                 tabReference.visibility = View.VISIBLE

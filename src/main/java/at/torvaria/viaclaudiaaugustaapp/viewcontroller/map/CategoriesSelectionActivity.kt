@@ -71,17 +71,17 @@ class CategoriesSelectionActivity : KodeinAppCompatActivity(), CategorySelection
                     val node = data.data!!.children.getById(catId)
                     if (node != null) {
                         adapter.updateCategory(node.children.getWinterOrSummerMobile())
-                        supportActionBar?.title = node.value.asSimpleCategory.name
+                        supportActionBar?.title = node.value.getAsSimpleCategory().name
                     }
                 } else {
                     adapter.updateCategory(data.data!!.children.getWinterOrSummerMobile())
                 }
                 findViewById<ProgressBar>(R.id.pb_recycler_view).visibility = View.GONE
                 findViewById<AppCompatImageButton>(R.id.ib_error_warning).visibility = View.GONE
-            } else if (data.isLoading) {
+            } else if (data.isLoading()) {
                 findViewById<ProgressBar>(R.id.pb_recycler_view).visibility = View.VISIBLE
                 findViewById<AppCompatImageButton>(R.id.ib_error_warning).visibility = View.GONE
-            } else if (data.isError) {
+            } else if (data.isError()) {
                 findViewById<ProgressBar>(R.id.pb_recycler_view).visibility = View.GONE
                 findViewById<AppCompatImageButton>(R.id.ib_error_warning).visibility = View.GONE
             }

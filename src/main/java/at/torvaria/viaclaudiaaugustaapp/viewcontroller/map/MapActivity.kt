@@ -24,7 +24,7 @@ import at.torvaria.baselibrary.dao.model.map.Marker
 import at.torvaria.baselibrary.dao.model.map.Position
 import at.torvaria.baselibrary.dao.model.map.getAllPositions
 import at.torvaria.baselibrary.dao.model.resource.Resource
-import at.torvaria.baselibrary.dao.model.resource.getAllFunctional
+import at.torvaria.baselibrary.dao.model.resource.allFunctional
 import at.torvaria.baselibrary.dao.model.resource.getById
 import at.torvaria.baselibrary.extenstion.getBookmarkHashLink
 import at.torvaria.baselibrary.extenstion.getLongOrNull
@@ -415,7 +415,7 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
                 progressBar.visibility = View.GONE
 
                 // display all
-                val rootRoute = it.getData()!!.getAllFunctional()
+                val rootRoute = it.getData()!!.allFunctional
                 mapView.addResource(rootRoute, layerId = MapboxGroupIdentifier.ROOT_ROUTE)
 
                 // display only selected

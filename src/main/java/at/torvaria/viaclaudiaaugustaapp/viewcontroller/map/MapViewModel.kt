@@ -9,7 +9,7 @@ import at.torvaria.baselibrary.dao.getByExportName
 import at.torvaria.baselibrary.dao.getIds
 import at.torvaria.baselibrary.dao.model.Bookmark
 import at.torvaria.baselibrary.dao.model.resource.Resource
-import at.torvaria.baselibrary.dao.model.resource.getAllFunctional
+import at.torvaria.baselibrary.dao.model.resource.allFunctional
 import at.torvaria.baselibrary.extenstion.isNotNullOrMinusOne
 import at.torvaria.baselibrary.oldcacheabletool.NetworkBoundData
 import at.torvaria.baselibrary.util.RootNode
@@ -57,7 +57,7 @@ class MapViewModel : ViewModel() {
             resourceRepository.getResourceByIds("bookmark_${code}_watchResource", bookmarkData.data!!.watchListId, watchResource)
             // A null additional, a null targetCityId or -1 means there is no target city, so no
             // request is made.
-            if (bookmarkData.data!!.additional?.targetCityId.isNotNullOrMinusOne())
+            if (bookmarkData.data!!.additional?.targetCityId.isNotNullOrMinusOne)
             {
                 resourceRepository.getResourceByIds("bookmark_${code}_targetCityResource", listOf(bookmarkData.data!!.additional!!.targetCityId), targetCityResource)
             }
@@ -77,8 +77,8 @@ class MapViewModel : ViewModel() {
 
         if (catData.hasData()) {
             // Highlights are requested only if getCategories' returned value already has data.
-            val higlghtCat = getByExportName(catData.data!!.children, "highlights")
-            resourceRepository.getResourceByCategories("highlights", getIds(higlghtCat), higlightResource)
+            val higlghtCat = catData.data!!.children.getByExportName("highlights")
+            resourceRepository.getResourceByCategories("highlights", higlghtCat.getIds(), higlightResource)
         }
     }
 
@@ -107,7 +107,7 @@ class MapViewModel : ViewModel() {
     /**
      * Null until routeResource holds data.
      */
-    fun getFunctionalOfRoute() = routeResource.value?.data?.getAllFunctional()
+    fun getFunctionalOfRoute() = routeResource.value?.data?.allFunctional
 
     companion object {
         fun create(

@@ -13,7 +13,7 @@ data class Resource(val id: Long = -1, val name: String? = null, val teaser: Str
                     val description: String? = null, val objectTypeId: Long = -1,
                     val metadata: Map<String, Any> = HashMap(),
                     val geoObjects: List<GeoObject> = ArrayList(),
-                    val mediums: List<Medium> = ArrayList(),
+                    val mediums: MutableList<Medium> = ArrayList(),
                     val objectType: String? = null){
     object MetadataInfo {
         const val ID = "resource_id"

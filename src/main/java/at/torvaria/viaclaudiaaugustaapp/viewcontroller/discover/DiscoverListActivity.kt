@@ -1,0 +1,72 @@
+package at.torvaria.viaclaudiaaugustaapp.viewcontroller.discover
+
+import android.os.Bundle
+import android.view.MenuItem
+import android.view.View
+import android.widget.ProgressBar
+import androidx.appcompat.widget.AppCompatImageButton
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import at.torvaria.baselibrary.dao.model.resource.asSimpleResource
+import at.torvaria.baselibrary.extenstion.getLongOrNull
+import at.torvaria.baselibrary.extenstion.observeIfNotNull
+import at.torvaria.baselibrary.view.adapter.DirectoryViewAdapter
+import at.torvaria.viaclaudiaaugustaapp.R
+import at.torvaria.viaclaudiaaugustaapp.dao.util.IntentParameters
+import com.github.salomonbrys.kodein.android.KodeinAppCompatActivity
+import com.github.salomonbrys.kodein.instance
+import com.github.salomonbrys.kodein.with
+import org.jetbrains.anko.doAsync
+
+/**
+ * Lists the resources of the category in the CatId extra; a row opens the resource's content.
+ */
+class DiscoverListActivity : KodeinAppCompatActivity() {
+
+    internal val viewModel: DiscoverViewModel by with(this as FragmentActivity).instance()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_directory_list)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+
+        val handler = DiscoverDirectoryHandler(this)
+        val adapter = DirectoryViewAdapter(ArrayList(), ArrayList(), handler, handler, null,
+            R.layout.simple_resource_row, R.layout.simple_category_row)
+        val recyclerView = findViewById<RecyclerView>(R.id.recycler_view)
+        recyclerView.layoutManager = LinearLayoutManager(this)
+        recyclerView.adapter = adapter
+
+        val catId = intent?.extras?.getLongOrNull(IntentParameters.CatId.name) ?: return
+        if (savedInstanceState == null) {
+            doAsync {
+                viewModel.loadResourceByCategory(catId)
+            }
+        }
+
+        observeIfNotNull(viewModel.resourceByCat) { data ->
+            val progressBar = findViewById<ProgressBar>(R.id.pb_recycler_view)
+            val errorIcon = findViewById<AppCompatImageButton>(R.id.ib_error_warning)
+            if (data.hasData()) {
+                progressBar.visibility = View.GONE
+                errorIcon.visibility = View.GONE
+                adapter.updateResouce(data.data!!.asSimpleResource)
+            } else if (data.isLoading()) {
+                progressBar.visibility = View.VISIBLE
+                errorIcon.visibility = View.GONE
+            } else if (data.isError()) {
+                progressBar.visibility = View.GONE
+                errorIcon.visibility = View.VISIBLE
+            }
+        }
+    }
+
+    override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {
+        android.R.id.home -> {
+            onBackPressed()
+            true
+        }
+        else -> super.onOptionsItemSelected(item)
+    }
+}
