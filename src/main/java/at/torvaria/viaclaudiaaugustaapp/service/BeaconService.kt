@@ -92,7 +92,7 @@ class BeaconService private constructor(
 
         // The stored switch preference decides whether monitoring runs from the moment the service
         // is built.
-        if (getBeaconSwitchChecked(preferences)) {
+        if (preferences.getBeaconSwitchChecked()) {
             startMonitoring()
         } else {
             stopMonitoring()

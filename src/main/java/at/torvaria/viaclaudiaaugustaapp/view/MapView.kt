@@ -23,8 +23,8 @@ import at.torvaria.baselibrary.extenstion.getComaptDrawable
 import at.torvaria.mapboxlibrary.ContwiseIconManager
 import at.torvaria.mapboxlibrary.DynamicSvgIconManager
 import at.torvaria.viaclaudiaaugustaapp.R
-import at.torvaria.viaclaudiaaugustaapp.extenstion.getAsMapboxLineFeature
-import at.torvaria.viaclaudiaaugustaapp.extenstion.getAsMapboxPointFeature
+import at.torvaria.viaclaudiaaugustaapp.extenstion.asMapboxLineFeature
+import at.torvaria.viaclaudiaaugustaapp.extenstion.asMapboxPointFeature
 import com.mapbox.android.core.location.LocationEngine
 import com.mapbox.android.core.location.LocationEngineCallback
 import com.mapbox.android.core.location.LocationEngineProvider
@@ -475,7 +475,7 @@ class MapView @JvmOverloads constructor(
         feature.getStringProperty(FeatureAttributeKey.GEO_OBJECT_BOUND_RESOURCE_ID)?.let { featureId ->
             feature.getStringProperty(FeatureAttributeKey.MAPBOX_BUNDLE_IDENTIFIER)?.let { mapboxBundleIdentifier ->
                 mapboxBundleList[mapboxBundleIdentifier]?.let {
-                    val marker = getById(it.features.keys, featureId)
+                    val marker = it.features.keys.getById(featureId)
                     if (marker != null) {
                         mapClickListener?.onMapClick(this, feature, marker)
                         // The click is never consumed, because every path returns false.
@@ -593,7 +593,7 @@ class MapView @JvmOverloads constructor(
             when (geoObject) {
                 is Marker -> {
                     // Markers with an invalid position are dropped and never reach a bundle.
-                    if (geoObject.position.isValid) {
+                    if (geoObject.position.isValid()) {
                         var iconMarkerKey: String? = null
 
                         // Icon choice: an SVG icon if svgStartIconId is set and renders, otherwise
@@ -628,7 +628,7 @@ class MapView @JvmOverloads constructor(
                         }
 
 
-                        val feature = geoObject.getAsMapboxPointFeature()
+                        val feature = geoObject.asMapboxPointFeature
 
                         feature.addStringProperty(FeatureAttributeKey.ICON_IMAGE, iconMarkerKey)
 
@@ -658,7 +658,7 @@ class MapView @JvmOverloads constructor(
                                     geoObject,
                                     resource
                             ),
-                            geoObject.getAsMapboxLineFeature()!!
+                            geoObject.asMapboxLineFeature
                     )
                 }
             }
@@ -865,8 +865,7 @@ class MapView @JvmOverloads constructor(
         // request. The route therefore follows the user, at the cost of one request per fix.
         this.routePermantentObserver = object : Observer<Location> {
             override fun onChanged(t: Location) {
-                val destination = findMinDistanceOf(
-                        targetDestinations,
+                val destination = targetDestinations.findMinDistanceOf(
                         Position(t.latitude, t.longitude)
                 )!!
 
@@ -901,8 +900,7 @@ class MapView @JvmOverloads constructor(
     ) {
         val currentLocation = originLocation.value
         if (currentLocation != null) {
-            val destination = findMinDistanceOf(
-                    targetDestinations,
+            val destination = targetDestinations.findMinDistanceOf(
                     Position(currentLocation.latitude, currentLocation.longitude)
             )!!
             route(

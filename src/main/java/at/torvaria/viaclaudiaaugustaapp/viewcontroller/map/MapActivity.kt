@@ -22,7 +22,7 @@ import androidx.preference.PreferenceManager
 import at.torvaria.baselibrary.dao.model.map.GeoObject
 import at.torvaria.baselibrary.dao.model.map.Marker
 import at.torvaria.baselibrary.dao.model.map.Position
-import at.torvaria.baselibrary.dao.model.map.getAllPositions
+import at.torvaria.baselibrary.dao.model.map.allPositions
 import at.torvaria.baselibrary.dao.model.resource.Resource
 import at.torvaria.baselibrary.dao.model.resource.allFunctional
 import at.torvaria.baselibrary.dao.model.resource.getById
@@ -121,8 +121,8 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
 
         // Driving is the fallback profile when none is stored. The same default is used wherever a
         // route is started.
-        mapView.setDirectionsCriteria(getSelectedDirectionsProfile(pref) ?: DirectionsCriteria.PROFILE_DRIVING)
-        mapView.setMapClickListener(this)
+        mapView.directionsCriteria = pref.getSelectedDirectionsProfile() ?: DirectionsCriteria.PROFILE_DRIVING
+        mapView.mapClickListener = this
 
         supportActionBar?.setDisplayShowHomeEnabled(true)
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
@@ -189,8 +189,8 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
             override fun onActionSelected(actionItem: SpeedDialActionItem): Boolean {
                 when (actionItem.id){
                     R.id.fab_routing_settings -> {
-                        val rootRoute = viewModel.functionalOfRoute
-                        val _rootRoute = if( rootRoute == null ) null else  getSelectedRootResource(pref)?.let { getById(rootRoute,it) }
+                        val rootRoute = viewModel.getFunctionalOfRoute()
+                        val _rootRoute = if( rootRoute == null ) null else  pref.getSelectedRootResource()?.let { rootRoute.getById(it) }
 
                         val builder: AlertDialog.Builder = AlertDialog.Builder(this@MapActivity)
                         builder.setTitle(getString(R.string.title_by_selector_mobility))
@@ -198,7 +198,7 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
                         // These indices must match the item order below: walking, driving
                         // (mobility label), cycling. A profile not among them gives -1, so no item
                         // is checked.
-                        val check_position = when( getSelectedDirectionsProfile(pref) ){
+                        val check_position = when( pref.getSelectedDirectionsProfile() ){
                             DirectionsCriteria.PROFILE_WALKING -> 0
                             DirectionsCriteria.PROFILE_DRIVING -> 1
                             DirectionsCriteria.PROFILE_CYCLING -> 2
@@ -245,16 +245,16 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
                         mapView.drawResource()
 
                         // fetch the routeResource
-                        val rootRoute = viewModel.functionalOfRoute
-                        val selectedResourceId = getSelectedRootResource(pref)
+                        val rootRoute = viewModel.getFunctionalOfRoute()
+                        val selectedResourceId = pref.getSelectedRootResource()
                         // Null when no route is stored or the root routes are not loaded yet. No
                         // routing is started in that case.
-                        val selectedResource = if (selectedResourceId == null || rootRoute == null) null else getById(rootRoute,selectedResourceId)
+                        val selectedResource = if (selectedResourceId == null || rootRoute == null) null else rootRoute.getById(selectedResourceId)
                         if ( selectedResource != null){
                             // The route runs from the user's location to the best position among
                             // all polyline positions of the selected route.
-                            val setupRouting = MapView.SetupRouting.RouteFromUserLocationToBestLocation(this@MapActivity,selectedResource.allPolylines.getAllPositions(), true)
-                            val selectedDirectionsProfile = getSelectedDirectionsProfile(pref)
+                            val setupRouting = MapView.SetupRouting.RouteFromUserLocationToBestLocation(this@MapActivity,selectedResource.allPolylines.allPositions, true)
+                            val selectedDirectionsProfile = pref.getSelectedDirectionsProfile()
                             mapView.route(setupRouting, selectedDirectionsProfile ?: DirectionsCriteria.PROFILE_DRIVING)
                         }
                         // Without location permission it is requested. Otherwise the camera tracks
@@ -267,11 +267,11 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
                     }
                     R.id.fab_change_route -> {
                         // create the dialog
-                        val rootRoute = viewModel.functionalOfRoute
+                        val rootRoute = viewModel.getFunctionalOfRoute()
                         if( rootRoute != null && rootRoute.isNotEmpty() ){
 
                             // fetch resource in bookmark:
-                            val _resourceIdInBookmark = viewModel.bookmark.value?.getData()?.routeResourceId
+                            val _resourceIdInBookmark = viewModel.bookmark.value?.data?.routeResourceId
 
                             // Names and ids are mapped from the same list, so dialog index i
                             // matches ids[i]. A null name shows as an empty entry.
@@ -282,7 +282,7 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
                             builder.setTitle(getString(R.string.title_rootroute_singleChoisalert))
 
                             // Getting the checked item from preferences
-                            val checkItem: Int = ids.indexOf(getSelectedRootResource(pref))
+                            val checkItem: Int = ids.indexOf(pref.getSelectedRootResource())
 
                             builder.setSingleChoiceItems(names.toTypedArray(), checkItem, { dialogInterface: DialogInterface, i: Int ->
 
@@ -340,7 +340,7 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
 
 
                 // Bookmark
-                val tempStorageString = getBookmarkHashLink(pref)
+                val tempStorageString = pref.getBookmarkHashLink()
                 // A bookmark is loaded only when a hash link is stored in preferences.
                 if( tempStorageString != null ) {
                     viewModel.loadBookmark(tempStorageString)
@@ -355,11 +355,11 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
                 val progressBar = findViewById<ProgressBar>(R.id.progressBar)
                 progressBar.visibility = View.GONE
 
-                val resources = it.getData()
+                val resources = it.data
                 if( !resources.isNullOrEmpty() ) {
 
 
-                    mapView.addResource(resources, layerId = MapboxGroupIdentifier.HIGHLIGHTS)
+                    mapView.addResource(resources, groupIdentifier = MapboxGroupIdentifier.HIGHLIGHTS)
                     Log.i("higlightResource",resources.first().allMakers.first().identifier)
                 }
             }else if(it.isLoading()) {
@@ -384,8 +384,8 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
                 progressBar.visibility = View.GONE
 
                 // hasData() is taken to mean getData() is non-null here.
-                mapView.addResource(resource = it.getData()!!, layerId = MapboxGroupIdentifier.SELECTED_RES)
-                Log.i("resourceById",it.getData()!!.allMakers.first().identifier)
+                mapView.addResource(resource = it.data!!, groupIdentifier = MapboxGroupIdentifier.SELECTED_RES)
+                Log.i("resourceById",it.data!!.allMakers.first().identifier)
             }else if(it.isLoading()) {
                 val progressBar = findViewById<ProgressBar>(R.id.progressBar)
                 progressBar.visibility = View.VISIBLE
@@ -415,18 +415,18 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
                 progressBar.visibility = View.GONE
 
                 // display all
-                val rootRoute = it.getData()!!.allFunctional
-                mapView.addResource(rootRoute, layerId = MapboxGroupIdentifier.ROOT_ROUTE)
+                val rootRoute = it.data!!.allFunctional
+                mapView.addResource(rootRoute, groupIdentifier = MapboxGroupIdentifier.ROOT_ROUTE)
 
                 // display only selected
                 mapView.setVisible(false,listOf(MapView.SearchSetup.GroupIdentifier(MapboxGroupIdentifier.ROOT_ROUTE)),"polyline")
 
-                val selectedRootRouteResourceId = getSelectedRootResource(pref)
+                val selectedRootRouteResourceId = pref.getSelectedRootResource()
 
                 // A missing or -1 stored selection falls back to the first route. So does a stored
                 // id that no longer matches any loaded route. The result is null only when the
                 // root route list is empty.
-                val selectedResourceById = if( selectedRootRouteResourceId.isNullOrMinusOne() ) rootRoute.firstOrNull() else (getById(rootRoute, selectedRootRouteResourceId!!) ?: rootRoute.firstOrNull())
+                val selectedResourceById = if( selectedRootRouteResourceId.isNullOrMinusOne ) rootRoute.firstOrNull() else (rootRoute.getById(selectedRootRouteResourceId!!) ?: rootRoute.firstOrNull())
 
                 if ( selectedResourceById != null ){
                     // make it visible
@@ -463,7 +463,7 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
                 val progressBar = findViewById<ProgressBar>(R.id.progressBar)
                 progressBar.visibility = View.GONE
 
-                val bookmark = it.getData()!!
+                val bookmark = it.data!!
 
                 val resources = bookmark.highLightResource
                 // An empty highlight list draws nothing and leaves routeResourceId unchanged.
@@ -488,18 +488,18 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
 
                             // The pin and the polyline both go into the bookmark layer, whose
                             // visibility is tied to the selected route.
-                            mapView.addGeoObect(markers, layerId = MapboxGroupIdentifier.BOOKMARK, allSubResource =  false)
-                            mapView.addGeoObect(it, layerId = MapboxGroupIdentifier.BOOKMARK, allSubResource = false)
+                            mapView.addGeoObect(markers, groupIdentifier = MapboxGroupIdentifier.BOOKMARK, isClustered = false)
+                            mapView.addGeoObect(it, groupIdentifier = MapboxGroupIdentifier.BOOKMARK, isClustered = false)
                         }
                     }
 
 
 
                     // visibility handling
-                    val selectedRoute = getSelectedRootResource(pref)
+                    val selectedRoute = pref.getSelectedRootResource()
                     // Remember the bookmark's route so the change-route dialog and the later
                     // observers can show the bookmark layer only for that route.
-                    routeResourceId = it.getData()!!.routeResourceId
+                    routeResourceId = it.data!!.routeResourceId
 
                     // A bookmark with no route id keeps the bookmark layer hidden whatever route
                     // is selected.
@@ -528,17 +528,17 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
 
         observeIfNotNull(viewModel.targetCityResource){
             if (it.hasData()) {
-                val pin = it.getData()!!.first().allMakers.first()
+                val pin = it.data!!.first().allMakers.first()
                 // The first marker of the first resource is reused as the destination pin. It gets
                 // the named icon, and its svg icon id is cleared.
                 pin.startIcon = "ziel_EA952C"
                 pin.svgStartIconId = null
 
-                mapView.addGeoObect(pin, it.getData()!!.first(), layerId = MapboxGroupIdentifier.BOOKMARK, allSubResource = false )
+                mapView.addGeoObect(pin, it.data!!.first(), groupIdentifier = MapboxGroupIdentifier.BOOKMARK, isClustered = false )
 
 
                 // visibility handling
-                val selectedRoute = getSelectedRootResource(pref)
+                val selectedRoute = pref.getSelectedRootResource()
 
                 if( routeResourceId != null && routeResourceId == selectedRoute  ) {
 
@@ -553,12 +553,12 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
 
         observeIfNotNull(viewModel.watchResource){
             if(it.hasData()) {
-                val resources = it.getData()!!
-                mapView.addResource(resources, layerId = MapboxGroupIdentifier.BOOKMARK, allSubResource = false )
+                val resources = it.data!!
+                mapView.addResource(resources, groupIdentifier = MapboxGroupIdentifier.BOOKMARK, isClustered = false )
 
 
                 // visibility handling
-                val selectedRoute = getSelectedRootResource(pref)
+                val selectedRoute = pref.getSelectedRootResource()
 
                 if( routeResourceId != null && routeResourceId == selectedRoute  ) {
 
@@ -571,11 +571,11 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
 
         observeIfNotNull(viewModel.linkedResource){
             if(it.hasData()) {
-                val resources = it.getData()!!
-                mapView.addResource(resources, layerId = MapboxGroupIdentifier.BOOKMARK, allSubResource = false )
+                val resources = it.data!!
+                mapView.addResource(resources, groupIdentifier = MapboxGroupIdentifier.BOOKMARK, isClustered = false )
 
                 // visibility handling
-                val selectedRoute = getSelectedRootResource(pref)
+                val selectedRoute = pref.getSelectedRootResource()
 
                 if( routeResourceId != null && routeResourceId == selectedRoute  ) {
 
@@ -632,7 +632,7 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
                 findViewById<LinearLayout>(R.id.linear_layout_buttons).visibility = View.VISIBLE
                 findViewById<Button>(R.id.button_route_to_resource).visibility = View.VISIBLE
 
-                getSelectedDirectionsProfile(pref)
+                pref.getSelectedDirectionsProfile()
 
                 findViewById<Button>(R.id.button_route_to_resource).setOnClickListener {
                     if (!PermissionsManager.areLocationPermissionsGranted(this@MapActivity)) {
@@ -640,7 +640,7 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
                     }else {
                         // route activity
                         mapView.route(MapView.SetupRouting.RouteFromUserLocationToLocation(this@MapActivity,marker.position, true),
-                            getSelectedDirectionsProfile(pref) ?: DirectionsCriteria.PROFILE_DRIVING)
+                            pref.getSelectedDirectionsProfile() ?: DirectionsCriteria.PROFILE_DRIVING)
                         mapView.setLocationComponent(CameraMode.TRACKING, RenderMode.COMPASS)
                     }
                 }
@@ -657,7 +657,7 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         // The location component is enabled for the fine-location request code without checking
         // grantResults.
-        if ( requestCode == PermissionUtils.PermissionRequestCode.FINE_LOCATION.getCode() ) {
+        if ( requestCode == PermissionUtils.PermissionRequestCode.FINE_LOCATION.code ) {
             mapView.enableLocationComponent()
         }
     }
