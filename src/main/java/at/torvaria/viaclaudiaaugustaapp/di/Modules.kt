@@ -3,22 +3,36 @@ package at.torvaria.viaclaudiaaugustaapp.di
 import android.app.Application
 import android.content.Context
 
+import androidx.fragment.app.FragmentActivity
+
 import at.torvaria.baselibrary.dao.CacheInfoDao
+import at.torvaria.baselibrary.geofence.ReminderRepository
 import at.torvaria.baselibrary.dao.util.HttpClientFactory
 import at.torvaria.baselibrary.service.FileService
 import at.torvaria.baselibrary.util.LocaleUtil
 import at.torvaria.viaclaudiaaugustaapp.BuildConfig
 import at.torvaria.viaclaudiaaugustaapp.R
 import at.torvaria.viaclaudiaaugustaapp.dao.ContwiseConfigurationDao
+import at.torvaria.viaclaudiaaugustaapp.dao.ResourceDao
 import at.torvaria.viaclaudiaaugustaapp.dao.util.DatabaseHelper
 import at.torvaria.viaclaudiaaugustaapp.repository.BookmarkApiService
 import at.torvaria.viaclaudiaaugustaapp.repository.BookmarkRepository
+import at.torvaria.viaclaudiaaugustaapp.repository.CategoryApiService
+import at.torvaria.viaclaudiaaugustaapp.repository.ConfigRepository
+import at.torvaria.viaclaudiaaugustaapp.repository.ObjectTypeApiService
+import at.torvaria.viaclaudiaaugustaapp.repository.ResourceApiService
 import at.torvaria.viaclaudiaaugustaapp.repository.ResourceRepository
 import at.torvaria.viaclaudiaaugustaapp.service.BeaconService
+import at.torvaria.viaclaudiaaugustaapp.service.GeofenceBroadcastReceiver
+import at.torvaria.viaclaudiaaugustaapp.viewcontroller.bookmark.BookmarkViewModel
+import at.torvaria.viaclaudiaaugustaapp.viewcontroller.discover.DiscoverViewModel
 import at.torvaria.viaclaudiaaugustaapp.viewcontroller.discover.ResourceContentActivity
+import at.torvaria.viaclaudiaaugustaapp.viewcontroller.map.MapViewModel
+import at.torvaria.viaclaudiaaugustaapp.viewcontroller.setting.SettingsViewModel
 
 import com.github.salomonbrys.kodein.Kodein
 import com.github.salomonbrys.kodein.bind
+import com.github.salomonbrys.kodein.factory
 import com.github.salomonbrys.kodein.instance
 import com.github.salomonbrys.kodein.singleton
 
@@ -41,6 +55,25 @@ val serviceObjectModule = Kodein.Module {
             instance<LocaleUtil>().getSupportedContwiseLanguage())
     }
 
+    bind<BookmarkApiService>() with singleton(BookmarkApiServiceCreator)
+    bind<CategoryApiService>() with singleton(CategoryApiServiceCreator)
+    bind<ObjectTypeApiService>() with singleton(ObjectTypeApiServiceCreator)
+    bind<ResourceApiService>() with singleton(ResourceApiServiceCreator)
+    bind<CacheInfoDao>() with singleton(CacheInfoDaoCreator)
+    bind<ContwiseConfigurationDao>() with singleton(ContwiseConfigurationDaoCreator)
+    bind<ResourceDao>() with singleton(ResourceDaoCreator)
+    bind<ConfigRepository>() with singleton(ConfigRepositoryFactory)
+    bind<ResourceRepository>() with singleton(ResourceRepositoryFactory)
+    bind<ReminderRepository>() with singleton {
+        ReminderRepository(instance<Application>(), GeofenceBroadcastReceiver::class.java)
+    }
+
+    // The screens retrieve their view models with with(activity).instance(), so each is a factory
+    // of the activity that scopes it.
+    bind<DiscoverViewModel>() with factory { activity: FragmentActivity -> DiscoverViewModelFactory(this, activity) }
+    bind<BookmarkViewModel>() with factory { activity: FragmentActivity -> BookmarkViewModelFactory(this, activity) }
+    bind<MapViewModel>() with factory { activity: FragmentActivity -> MapViewModelCreator(this, activity) }
+    bind<SettingsViewModel>() with factory { activity: FragmentActivity -> SettingsViewModelFactory(this, activity) }
 }
 
 val utilsModule = Kodein.Module {

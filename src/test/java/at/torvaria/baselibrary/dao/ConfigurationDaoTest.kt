@@ -3,6 +3,7 @@ package at.torvaria.baselibrary.dao
 import at.torvaria.baselibrary.dao.util.ContwiseDatabaseHelper
 import at.torvaria.baselibrary.oldcacheabletool.DataStatus
 import at.torvaria.baselibrary.oldcacheabletool.LoadingStatus
+import at.torvaria.viaclaudiaaugustaapp.TestHost
 import com.google.gson.Gson
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -10,11 +11,13 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.experimental.LazyApplication
+import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 
 @RunWith(RobolectricTestRunner::class)
+@LazyApplication(LazyLoad.ON)
 class ConfigurationDaoTest {
-    private val database = ContwiseDatabaseHelper(RuntimeEnvironment.getApplication(), "configuration-test")
+    private val database = ContwiseDatabaseHelper(TestHost.application(), "configuration-test")
     private val gson = Gson()
 
     data class Settings(val name: String, val zoom: List<Int>)
