@@ -17,11 +17,13 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
+import stubserver.ContentServer
 
 /**
- * The README's start command: the host's part of starting the app. Robolectric creates the
- * manifest's Application, MainActivity is launched and given time to finish its work, then the
- * visible texts of the screen are printed and the screen is saved as target/screen.png.
+ * The README's start command: the host's part of starting the app. The content stand-in of
+ * stubs/server answers on this machine, Robolectric creates the manifest's Application,
+ * MainActivity is launched and given time to finish its work, then the visible texts of the
+ * screen are printed and the screen is saved as target/screen.png.
  */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
@@ -30,6 +32,7 @@ class Start {
 
     @Test
     fun start() {
+        val server = ContentServer().start()
         TestHost.application()
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         repeat(40) {
@@ -45,6 +48,7 @@ class Start {
         root.draw(Canvas(screen))
         File("target/screen.png").outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("=== screen saved as target/screen.png")
+        server.stop()
     }
 
     private fun visibleTexts(view: View): List<String> = when {
