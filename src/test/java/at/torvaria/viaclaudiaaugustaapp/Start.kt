@@ -3,9 +3,6 @@ package at.torvaria.viaclaudiaaugustaapp
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import at.torvaria.viaclaudiaaugustaapp.viewcontroller.discover.MainActivity
 import java.io.File
 import java.time.Duration
@@ -42,19 +39,12 @@ class Start {
 
         val root = activity.window.decorView
         println("=== ${activity.javaClass.simpleName} shows:")
-        visibleTexts(root).forEach { println("  $it") }
+        TestHost.visibleTexts(root).forEach { println("  $it") }
 
         val screen = Bitmap.createBitmap(root.width.coerceAtLeast(1), root.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
         root.draw(Canvas(screen))
         File("target/screen.png").outputStream().use { screen.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("=== screen saved as target/screen.png")
         server.stop()
-    }
-
-    private fun visibleTexts(view: View): List<String> = when {
-        !view.isShown -> emptyList()
-        view is ViewGroup -> (0 until view.childCount).flatMap { visibleTexts(view.getChildAt(it)) }
-        view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
-        else -> emptyList()
     }
 }

@@ -40,6 +40,7 @@ class MediumJsonAdapter : JsonDeserializer<Medium>, JsonSerializer<Medium> {
 
         result.addProperty("id",src.id)
         result.addProperty("name",src.name)
+        result.addProperty("file",src.file)
         result.addProperty("baseUrl",src.baseUrl)
         // addPropertyIfNotNull omits the key when the serialized type is null.
         result.addPropertyIfNotNull("dskState",context.serialize(src.type))

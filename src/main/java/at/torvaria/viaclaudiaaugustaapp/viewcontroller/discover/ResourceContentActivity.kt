@@ -101,6 +101,7 @@ class ResourceContentActivity : KodeinAppCompatActivity() {
         doAsync {
             viewModel.loadResourceById(resourceId)
             viewModel.loadObjectTypes()
+            viewModel.loadLinkedResources(resourceId)
         }
     }
 
