@@ -121,8 +121,12 @@ class MapView @JvmOverloads constructor(
         originLocation.postValue(result?.lastLocation ?: return)
     }
 
+    /**
+     * No location yet, for example no last known fix: nothing is posted, and later updates still
+     * arrive through onSuccess.
+     */
     override fun onFailure(exception: Exception) {
-        TODO("not implemented")
+        Log.w("MapView", "No location", exception)
     }
 
     /**
@@ -493,7 +497,8 @@ class MapView @JvmOverloads constructor(
         // The location component is activated only when location permission is already granted.
         // Without it this call does nothing and no location engine is started.
         getMapAsync { mapboxMap ->
-            mapboxMap.setStyle("mapbox://styles/mapbox/outdoors-v11") { style ->
+            // The loaded style: setting another one would drop the sources and layers of init.
+            mapboxMap.getStyle { style ->
 
                 if (PermissionsManager.areLocationPermissionsGranted(context)) {
                     val locationComponentOptions = LocationComponentOptions.builder(context)
@@ -916,6 +921,7 @@ class MapView @JvmOverloads constructor(
 
         // The !! throws if no Mapbox access token has been set.
         MapboxDirections.builder()
+                .baseUrl(context.getString(R.string.baseurl_mapbox_directions))
                 .accessToken(Mapbox.getAccessToken()!!)
                 .origin(
                         Point.fromLngLat(originPoint.lng, originPoint.lat)
@@ -928,7 +934,8 @@ class MapView @JvmOverloads constructor(
                 .build()
                 .enqueueCall(object : Callback<DirectionsResponse> {
                     override fun onFailure(call: Call<DirectionsResponse>, t: Throwable) {
-                        TODO("not implemented")
+                        // Without an answer nothing is drawn, so any route already shown stays.
+                        Log.e("", "Routing failed", t)
                     }
 
                     override fun onResponse(call: Call<DirectionsResponse>, response: Response<DirectionsResponse>) {

@@ -8,7 +8,7 @@ import java.util.Date
 
 fun List<Position>.findMinDistanceOf(targetPosition: Position): Position? {
     // Returns null for an empty list.
-    return this.minWith(object : Comparator<Position> {
+    return this.minWithOrNull(object : Comparator<Position> {
         override fun compare(p1: Position, p2: Position): Int {
             return if (p1.distanceTo(targetPosition) < p2.distanceTo(targetPosition)) -1 else 1
         }
