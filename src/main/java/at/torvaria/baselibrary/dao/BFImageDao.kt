@@ -95,6 +95,7 @@ class BFImageDao(val database: ManagedSQLiteOpenHelper) {
                 database.use {
                     // SQLite substr is 1-based, so chunk starts are 1, 4097, 8193.
                     val subDb = select(BFImage.TABLE, "substr(${BFImage.COLUMN_IMAGE}, (" + (counter) + "*" + maxLength + "+1), " + x + " )")
+                            .whereArgs("${BFImage.COLUMN_ID} = {id}", "id" to id)
 
 
                     subDb.exec {

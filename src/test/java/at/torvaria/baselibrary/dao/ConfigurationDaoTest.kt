@@ -1,6 +1,12 @@
 package at.torvaria.baselibrary.dao
 
+import at.torvaria.baselibrary.dao.model.image.BFImage
 import at.torvaria.baselibrary.dao.util.ContwiseDatabaseHelper
+import at.torvaria.baselibrary.repository.BFImageRepository
+import at.torvaria.baselibrary.storehouse.Storehouse
+import at.torvaria.baselibrary.storehouse.call.CallBuilder
+import at.torvaria.baselibrary.storehouse.strategy.LocalStorageStrategy
+import at.torvaria.baselibrary.storehouse.strategy.Strategy
 import at.torvaria.baselibrary.oldcacheabletool.DataStatus
 import at.torvaria.baselibrary.oldcacheabletool.LoadingStatus
 import at.torvaria.viaclaudiaaugustaapp.TestHost
@@ -48,6 +54,41 @@ class ConfigurationDaoTest {
     }
 
     @Test
+    fun preferencesKeepATypedValueUnderAKeyAndAMissingOneIsAnError() {
+        val preferences = TestHost.application().getSharedPreferences("configuration-test", 0)
+        val dao = BaseSharedPreferencesDao(preferences, gson)
+        dao.saveConfiguration("settings", gson.toJson(Settings("map", listOf(3))))
+        assertEquals(Settings("map", listOf(3)), dao.loadData<Settings>("settings").data)
+        dao.saveConfiguration("settings")
+        assertEquals(LoadingStatus.ERROR, dao.loadData<Settings>("settings").localCacheStatus)
+    }
+
+    @Test
+    fun imagesAreSavedFoundUpdatedAndDeletedThroughTheRepository() {
+        Storehouse.initialize(TestHost.application())
+        val repository = BFImageRepository(BFImageDao(database))
+        fun <T> Strategy<T>.result(): T? {
+            var data: T? = null
+            setCall(this) { data = it }
+            launchExecute()
+            TestHost.waitFor(5) { data != null }
+            return data
+        }
+        val large = ByteArray(10_000) { (it % 251).toByte() }
+        val ids = repository.saveOrUpdateBFImage(listOf(BFImage(image = large), BFImage(image = byteArrayOf(1, 2, 3)))).result()!!
+        assertEquals(2, ids.size)
+
+        val all = repository.findAllBFImages().result()!!
+        assertEquals(listOf(large.toList(), listOf<Byte>(1, 2, 3)), all.sortedBy { it.id }.map { it.image.toList() })
+
+        repository.saveOrUpdateBFImage(listOf(BFImage(ids[1], byteArrayOf(9)))).result()
+        assertEquals(listOf<Byte>(9), repository.findBFImagesByIds(listOf(ids[1])).result()!!.single().image.toList())
+
+        assertEquals(listOf(ids[0]), repository.deleteBFImage(listOf(ids[0])).result())
+        assertEquals(listOf(ids[1]), repository.findAllBFImages().result()!!.map { it.id })
+    }
+
+    @Test
     fun cacheInfoKeepsOneTimestampAndItsJsonPerKey() {
         val dao = CacheInfoDao(database, gson)
         val before = System.currentTimeMillis()
@@ -63,5 +104,9 @@ class ConfigurationDaoTest {
         dao.deleteChacheInfo("resources")
         assertEquals(DataStatus.LOCAL_CACHE_NOT_AVAILABLE, dao.getCacheInfo("resources").dataStatus)
         assertNull(dao.getCacheInfo("resources").data)
+    }
+
+    private fun <T> setCall(strategy: Strategy<T>, onData: (T?) -> Unit) {
+        (strategy as LocalStorageStrategy<T>).setCallHandler(CallBuilder<T>().setResponseHandler { success: Boolean, data: T? -> if (success) onData(data) }.build())
     }
 }

@@ -6,7 +6,9 @@ import android.database.sqlite.SQLiteDatabase
 import at.torvaria.baselibrary.dao.BaseConfigurationDao
 import at.torvaria.baselibrary.dao.CacheAllocationInfoDao
 import at.torvaria.baselibrary.dao.CacheInfoDao
+import at.torvaria.baselibrary.dao.model.image.BFImage
 
+import org.jetbrains.anko.db.BLOB
 import org.jetbrains.anko.db.INTEGER
 import org.jetbrains.anko.db.ManagedSQLiteOpenHelper
 import org.jetbrains.anko.db.NOT_NULL
@@ -36,8 +38,8 @@ open class ContwiseDatabaseHelper(ctx: Context, name : String = "MyDatabase", ve
     // should use this method to drop tables, add tables, or do anything else it
     // needs to upgrade to the new schema version.
     override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {
-        // Any version change drops all three tables and recreates them empty, so cached and
-        // configuration rows are lost rather than migrated.
+        // Any version change drops all four tables and recreates them empty, so cached,
+        // configuration and image rows are lost rather than migrated.
         dropTables(db)
         createTables(db)
     }
@@ -48,6 +50,7 @@ open class ContwiseDatabaseHelper(ctx: Context, name : String = "MyDatabase", ve
         db.dropTable(CacheAllocationInfoDao.TABLE, true)
         db.dropTable(CacheInfoDao.TABLE, true)
         db.dropTable(BaseConfigurationDao.TABLE, true)
+        db.dropTable(BFImage.TABLE, true)
     }
 
     /**
@@ -84,6 +87,16 @@ open class ContwiseDatabaseHelper(ctx: Context, name : String = "MyDatabase", ve
                 BaseConfigurationDao.TABLE, true,
                 CacheInfoDao.COLUMN_KEY to TEXT + PRIMARY_KEY + UNIQUE + NOT_NULL,
                 CacheInfoDao.COLUMN_ADDITIONAL_JSON to TEXT
+        )
+
+        /*
+         * Image table of BFImageDao; an image saved without id gets the next row id
+         */
+
+        db.createTable(
+                BFImage.TABLE, true,
+                BFImage.COLUMN_ID to INTEGER + PRIMARY_KEY,
+                BFImage.COLUMN_IMAGE to BLOB
         )
     }
 
