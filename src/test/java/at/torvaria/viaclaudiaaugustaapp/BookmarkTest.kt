@@ -143,7 +143,8 @@ class BookmarkTest {
         shadowOf(TestHost.application()).grantPermissions(Manifest.permission.CAMERA)
         val scanner = Robolectric.buildActivity(ScannerActivity::class.java).setup().get()
         scanner.handleResult(Result("https://example.org/bookmark", null, null, BarcodeFormat.QR_CODE))
-        assertTrue(TestHost.waitFor { "This QR code is not a bookmark." in TestHost.visibleTexts(scanner.window.decorView) })
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500))
+        assertTrue("This QR code is not a bookmark." in TestHost.visibleTexts(scanner.window.decorView))
         assertNull(preferences.getBookmarkHashLink())
 
         scanner.handleResult(Result("https://example.org/app?a=1&bookmark=VCA-2024", null, null, BarcodeFormat.QR_CODE))
