@@ -7,7 +7,8 @@ What the Android Gradle plugin would do for this project:
 - aapt (Debian's) compiles src/main/res with the AARs' resources into target/resources.ap_ and writes R for the
   app, the base library and every AAR package into target/generated-sources/r;
 - BuildConfig for the app package;
-- com/android/tools/test_config.properties, which tells Robolectric where the manifest, resources and assets are.
+- com/android/tools/test_config.properties, which tells Robolectric where the manifest, resources and assets are
+  (the app's assets merged with src/test/assets).
 
 Usage: android.py <project dir> <target dir>
 """
@@ -124,6 +125,17 @@ def main():
 
     manifest = os.path.join(project, 'src', 'main', 'AndroidManifest.xml')
     assets = os.path.join(project, 'src', 'main', 'assets')
+
+    # This resource APK is the tests': they see the app's assets together with their own, as Android's test
+    # builds merge them.
+    test_assets = os.path.join(project, 'src', 'test', 'assets')
+    merged_assets = assets
+    if os.path.isdir(test_assets):
+        merged_assets = os.path.join(target, 'merged-assets')
+        shutil.rmtree(merged_assets, ignore_errors=True)
+        shutil.copytree(assets, merged_assets)
+        shutil.copytree(test_assets, merged_assets, dirs_exist_ok=True)
+
     apk = os.path.join(target, 'resources.ap_')
     extra = ['at.torvaria.baselibrary'] + sorted(set(packages) - {APP_PACKAGE})
     command = ['aapt', 'package', '-f', '-m', '--auto-add-overlay', '-M', manifest,
@@ -131,8 +143,8 @@ def main():
                '-S', os.path.join(project, 'src', 'main', 'res')]
     for res in res_dirs:
         command += ['-S', res]
-    if os.path.isdir(assets):
-        command += ['-A', assets]
+    if os.path.isdir(merged_assets):
+        command += ['-A', merged_assets]
     subprocess.run(command, check=True)
 
     build_config = os.path.join(generated, *APP_PACKAGE.split('.'), 'BuildConfig.java')
@@ -152,7 +164,7 @@ public final class BuildConfig {{
     os.makedirs(os.path.dirname(config), exist_ok=True)
     with open(config, 'w') as f:
         f.write(f'android_merged_manifest={manifest}\n')
-        f.write(f'android_merged_assets={assets}\n')
+        f.write(f'android_merged_assets={merged_assets}\n')
         f.write(f'android_resource_apk={apk}\n')
         f.write(f'android_custom_package={APP_PACKAGE}\n')
 
