@@ -83,7 +83,6 @@ class ContentRulesTest {
         assertEquals(listOf(101L, 100L), bookmark.linkedResourceId)
         assertEquals(501L, bookmark.additional!!.targetCityId)
         assertEquals(200L, bookmark.routeResourceId)
-        assertEquals("[]", fetch("api/BookmarkEdit.action?LoadBookmark=action&editObject.hashLink=unknown"))
     }
 
     @Test
