@@ -2,13 +2,9 @@ package at.torvaria.viaclaudiaaugustaapp.viewcontroller.discover
 
 import android.os.Bundle
 import android.view.MenuItem
-import android.view.View
-import android.widget.ProgressBar
-import androidx.appcompat.widget.AppCompatImageButton
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import at.torvaria.baselibrary.dao.model.resource.asSimpleResource
 import at.torvaria.baselibrary.extenstion.getLongOrNull
 import at.torvaria.baselibrary.extenstion.observeIfNotNull
 import at.torvaria.baselibrary.view.adapter.DirectoryViewAdapter
@@ -45,21 +41,7 @@ class DiscoverListActivity : KodeinAppCompatActivity() {
             }
         }
 
-        observeIfNotNull(viewModel.resourceByCat) { data ->
-            val progressBar = findViewById<ProgressBar>(R.id.pb_recycler_view)
-            val errorIcon = findViewById<AppCompatImageButton>(R.id.ib_error_warning)
-            if (data.hasData()) {
-                progressBar.visibility = View.GONE
-                errorIcon.visibility = View.GONE
-                adapter.updateResouce(data.data!!.asSimpleResource)
-            } else if (data.isLoading()) {
-                progressBar.visibility = View.VISIBLE
-                errorIcon.visibility = View.GONE
-            } else if (data.isError()) {
-                progressBar.visibility = View.GONE
-                errorIcon.visibility = View.VISIBLE
-            }
-        }
+        observeIfNotNull(viewModel.resourceByCat) { adapter.show(it, window.decorView) }
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean = when (item.itemId) {

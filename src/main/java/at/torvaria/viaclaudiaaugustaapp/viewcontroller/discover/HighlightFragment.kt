@@ -8,8 +8,10 @@ import android.widget.ProgressBar
 import androidx.appcompat.widget.AppCompatImageButton
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import at.torvaria.baselibrary.dao.model.resource.Resource
 import at.torvaria.baselibrary.dao.model.resource.asSimpleResource
 import at.torvaria.baselibrary.extenstion.observeIfNotNull
+import at.torvaria.baselibrary.oldcacheabletool.NetworkBoundData
 import at.torvaria.baselibrary.view.adapter.DirectoryViewAdapter
 import at.torvaria.viaclaudiaaugustaapp.R
 import com.github.salomonbrys.kodein.android.KodeinSupportFragment
@@ -39,21 +41,27 @@ class HighlightFragment : KodeinSupportFragment() {
         recyclerView.layoutManager = LinearLayoutManager(activity!!)
         recyclerView.adapter = adapter
 
-        observeIfNotNull(viewModel.higlightResource) { data ->
-            val progressBar = rootView.findViewById<ProgressBar>(R.id.pb_recycler_view)
-            val errorIcon = rootView.findViewById<AppCompatImageButton>(R.id.ib_error_warning)
-            if (data.hasData()) {
-                progressBar.visibility = View.GONE
-                errorIcon.visibility = View.GONE
-                adapter.updateResouce(data.data!!.asSimpleResource)
-            } else if (data.isLoading()) {
-                progressBar.visibility = View.VISIBLE
-                errorIcon.visibility = View.GONE
-            } else if (data.isError()) {
-                progressBar.visibility = View.GONE
-                errorIcon.visibility = View.VISIBLE
-            }
-        }
+        observeIfNotNull(viewModel.higlightResource) { adapter.show(it, rootView) }
         return rootView
+    }
+}
+
+/**
+ * Shows loaded resources in the list of [root], or its progress bar while they load, or its error
+ * icon when they fail.
+ */
+internal fun DirectoryViewAdapter.show(data: NetworkBoundData<List<Resource>>, root: View) {
+    val progressBar = root.findViewById<ProgressBar>(R.id.pb_recycler_view)
+    val errorIcon = root.findViewById<AppCompatImageButton>(R.id.ib_error_warning)
+    if (data.hasData()) {
+        progressBar.visibility = View.GONE
+        errorIcon.visibility = View.GONE
+        updateResouce(data.data!!.asSimpleResource)
+    } else if (data.isLoading()) {
+        progressBar.visibility = View.VISIBLE
+        errorIcon.visibility = View.GONE
+    } else if (data.isError()) {
+        progressBar.visibility = View.GONE
+        errorIcon.visibility = View.VISIBLE
     }
 }
