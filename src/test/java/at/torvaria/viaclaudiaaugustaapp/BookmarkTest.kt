@@ -19,11 +19,9 @@ import at.torvaria.viaclaudiaaugustaapp.viewcontroller.setting.ScannerActivity
 import com.google.android.material.navigation.NavigationView
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.Result
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -32,23 +30,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowAlertDialog
-import stubserver.ContentServer
 
 /** Bookmarks by code, the bookmark list and the QR scanner (J5, J6, J7) against the content stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
-class BookmarkTest {
-    private val server = ContentServer()
-    private val preferences get() = android.preference.PreferenceManager.getDefaultSharedPreferences(TestHost.application())
-
-    @Before
-    fun start() {
-        server.start()
-        TestHost.application()
-    }
-
-    @After
-    fun stop() = server.stop()
+class BookmarkTest : WithContentServer() {
 
     private fun nextStarted(): String? = generateSequence { shadowOf(TestHost.application()).nextStartedActivity }
         .mapNotNull { it.component?.className }.firstOrNull()

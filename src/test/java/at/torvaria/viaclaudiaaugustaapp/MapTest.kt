@@ -22,11 +22,9 @@ import com.mapbox.geojson.LineString
 import com.mapbox.geojson.Point
 import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -35,23 +33,11 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowDialog
-import stubserver.ContentServer
 
 /** The map's layers, actions and category selection (J10, J11, J12) on the Mapbox stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
-class MapTest {
-    private val server = ContentServer()
-    private val preferences get() = android.preference.PreferenceManager.getDefaultSharedPreferences(TestHost.application())
-
-    @Before
-    fun start() {
-        server.start()
-        TestHost.application()
-    }
-
-    @After
-    fun stop() = server.stop()
+class MapTest : WithContentServer() {
 
     private fun openMap(intent: Intent = Intent(TestHost.application(), MapActivity::class.java)): MapActivity =
         Robolectric.buildActivity(MapActivity::class.java, intent).setup().get()

@@ -25,11 +25,9 @@ import org.altbeacon.beacon.Beacon
 import org.altbeacon.beacon.BeaconManager
 import org.altbeacon.beacon.Identifier
 import org.altbeacon.beacon.Region
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -39,24 +37,13 @@ import org.robolectric.annotation.experimental.LazyApplication
 import org.robolectric.annotation.experimental.LazyApplication.LazyLoad
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
-import stubserver.ContentServer
 
 /** Beacons, geofences and the preview video (J13, J14, J15). */
 @RunWith(RobolectricTestRunner::class)
 @LazyApplication(LazyLoad.ON)
-class ServicesTest {
-    private val server = ContentServer()
+class ServicesTest : WithContentServer() {
     private val application get() = TestHost.application()
     private val notifications get() = shadowOf(application.getSystemService(NotificationManager::class.java)).allNotifications
-
-    @Before
-    fun start() {
-        server.start()
-        TestHost.application()
-    }
-
-    @After
-    fun stop() = server.stop()
 
     /** The activity a notification opens, as its pending intent holds it. */
     private fun opens(notification: android.app.Notification): Intent =
@@ -67,7 +54,6 @@ class ServicesTest {
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val switch = main.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_item_beacon_switch)
             .actionView!!.findViewById<Switch>(R.id.beacon_switch)
-        val preferences = android.preference.PreferenceManager.getDefaultSharedPreferences(application)
 
         switch.isChecked = true
         assertTrue("No Bluetooth" in TestHost.visibleTexts((ShadowAlertDialog.getLatestAlertDialog() as AlertDialog).window!!.decorView))

@@ -1,14 +1,19 @@
 package at.torvaria.viaclaudiaaugustaapp
 
+import android.content.SharedPreferences
 import android.os.Looper
+import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import at.torvaria.viaclaudiaaugustaapp.dao.util.DatabaseHelper
 import com.facebook.soloader.SoLoader
 import java.time.Duration
+import org.junit.After
+import org.junit.Before
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import stubserver.ContentServer
 
 /**
  * The host's part of a start: Robolectric creates the manifest's Application. A device gives the
@@ -46,4 +51,19 @@ object TestHost {
         view is TextView && view.text.isNotBlank() -> listOf(view.text.toString())
         else -> emptyList()
     }
+}
+
+/** A test of the app against the content stand-in, which answers from before the app starts until the test ends. */
+abstract class WithContentServer {
+    protected val server = ContentServer()
+    protected val preferences: SharedPreferences get() = PreferenceManager.getDefaultSharedPreferences(TestHost.application())
+
+    @Before
+    fun startServerAndApp() {
+        server.start()
+        TestHost.application()
+    }
+
+    @After
+    fun stopServer() = server.stop()
 }
