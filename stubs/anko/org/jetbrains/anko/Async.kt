@@ -25,13 +25,14 @@ fun <T> AnkoAsyncContext<T>.uiThread(f: (T) -> Unit): Boolean {
     return true
 }
 
-fun <T> T.doAsync(exceptionHandler: ((Throwable) -> Unit)? = null, task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
+/** Runs [task] on a background thread; what it throws is printed, as nothing waits for it. */
+fun <T> T.doAsync(task: AnkoAsyncContext<T>.() -> Unit): Future<Unit> {
     val context = AnkoAsyncContext(WeakReference(this))
     return executor.submit<Unit> {
         try {
             context.task()
         } catch (t: Throwable) {
-            exceptionHandler?.invoke(t) ?: t.printStackTrace()
+            t.printStackTrace()
         }
     }
 }

@@ -60,20 +60,17 @@ fun AlertBuilder.customView(dsl: ViewGroup.() -> Unit) {
 fun ViewGroup.editText(): EditText = EditText(context).also { addView(it) }
 
 @Suppress("DEPRECATION")
-fun Context.indeterminateProgressDialog(message: CharSequence? = null, title: CharSequence? = null): ProgressDialog =
+fun Context.indeterminateProgressDialog(message: CharSequence): ProgressDialog =
     ProgressDialog(this).apply {
         isIndeterminate = true
         setProgressStyle(ProgressDialog.STYLE_SPINNER)
-        if (message != null) setMessage(message)
-        if (title != null) setTitle(title)
+        setMessage(message)
         show()
     }
 
 /** Opens [url] in the browser; false when no app can show it. */
-fun Context.browse(url: String, newTask: Boolean = false): Boolean = try {
-    val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-    if (newTask) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-    startActivity(intent)
+fun Context.browse(url: String): Boolean = try {
+    startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
     true
 } catch (e: ActivityNotFoundException) {
     false

@@ -22,10 +22,6 @@ public class LocationComponent {
     activated = true;
   }
 
-  public boolean isLocationComponentActivated() {
-    return activated;
-  }
-
   public void applyStyle(LocationComponentOptions options) {
     checkActivated();
     this.options = options;

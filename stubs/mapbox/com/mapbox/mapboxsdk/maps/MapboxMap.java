@@ -43,7 +43,7 @@ public class MapboxMap {
   }
 
   public void setStyle(String uri, Style.OnStyleLoaded callback) {
-    Style loading = new Style(uri);
+    Style loading = new Style();
     style = null;
     handler.post(() -> {
       style = loading;

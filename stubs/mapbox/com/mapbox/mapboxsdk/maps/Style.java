@@ -9,26 +9,15 @@ import android.graphics.Bitmap;
 import com.mapbox.mapboxsdk.style.layers.Layer;
 import com.mapbox.mapboxsdk.style.sources.Source;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 public class Style {
 
-  private final String uri;
   private final Map<String, Source> sources = new LinkedHashMap<>();
   private final Map<String, Layer> layers = new LinkedHashMap<>();
   private final Map<String, Bitmap> images = new HashMap<>();
-
-  Style(String uri) {
-    this.uri = uri;
-  }
-
-  public String getUri() {
-    return uri;
-  }
 
   public void addSource(Source source) {
     if (sources.containsKey(source.getId())) {
@@ -55,10 +44,6 @@ public class Style {
 
   public Layer getLayer(String id) {
     return layers.get(id);
-  }
-
-  public List<Layer> getLayers() {
-    return new ArrayList<>(layers.values());
   }
 
   public void addImage(String name, Bitmap image) {

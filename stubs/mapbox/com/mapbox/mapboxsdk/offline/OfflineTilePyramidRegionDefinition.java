@@ -36,10 +36,6 @@ public class OfflineTilePyramidRegionDefinition implements Parcelable {
     this.pixelRatio = pixelRatio;
   }
 
-  public String getStyleURL() {
-    return styleURL;
-  }
-
   @Override
   public boolean equals(Object o) {
     if (!(o instanceof OfflineTilePyramidRegionDefinition)) {

@@ -4,13 +4,11 @@ package com.google.android.gms.location
 class GeofencingRequest private constructor(val geofences: List<Geofence>, val initialTrigger: Int) {
     companion object {
         const val INITIAL_TRIGGER_ENTER = 1
-        const val INITIAL_TRIGGER_EXIT = 2
-        const val INITIAL_TRIGGER_DWELL = 4
     }
 
     class Builder {
         private val geofences = ArrayList<Geofence>()
-        private var initialTrigger = INITIAL_TRIGGER_ENTER or INITIAL_TRIGGER_DWELL
+        private var initialTrigger = INITIAL_TRIGGER_ENTER
 
         fun setInitialTrigger(initialTrigger: Int) = apply { this.initialTrigger = initialTrigger }
         fun addGeofences(geofences: List<Geofence>) = apply { this.geofences.addAll(geofences) }

@@ -1,6 +1,7 @@
 /*
  * Stand-in for Google Play services' Task: the result of a call to the device's location service,
- * which completes at once here. A listener added later is called straight away with that result.
+ * which answers every call here at once. A listener added later is called straight away with the
+ * result; no failure ever reaches a failure listener.
  */
 package com.google.android.gms.tasks
 
@@ -12,22 +13,15 @@ fun interface OnFailureListener {
     fun onFailure(e: Exception)
 }
 
-class Task<T> private constructor(private val result: T?, private val exception: Exception?) {
+class Task<T> private constructor(private val result: T) {
     companion object {
-        fun <T> forResult(result: T) = Task(result, null)
-        fun <T> forException(exception: Exception) = Task<T>(null, exception)
+        fun <T> forResult(result: T) = Task(result)
     }
 
-    val isSuccessful: Boolean get() = exception == null
-
-    @Suppress("UNCHECKED_CAST")
     fun addOnSuccessListener(listener: OnSuccessListener<in T>): Task<T> {
-        if (exception == null) listener.onSuccess(result as T)
+        listener.onSuccess(result)
         return this
     }
 
-    fun addOnFailureListener(listener: OnFailureListener): Task<T> {
-        if (exception != null) listener.onFailure(exception)
-        return this
-    }
+    fun addOnFailureListener(listener: OnFailureListener): Task<T> = this
 }

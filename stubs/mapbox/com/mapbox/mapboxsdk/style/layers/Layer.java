@@ -32,15 +32,7 @@ public abstract class Layer {
     }
   }
 
-  public Object getProperty(String name) {
-    return properties.get(name);
-  }
-
   public void setFilter(Expression filter) {
     this.filter = filter;
-  }
-
-  public Expression getFilter() {
-    return filter;
   }
 }

@@ -25,8 +25,4 @@ public class GeoJsonSource extends Source {
   public FeatureCollection getFeatureCollection() {
     return featureCollection;
   }
-
-  public GeoJsonOptions getOptions() {
-    return options;
-  }
 }
