@@ -92,29 +92,34 @@ class ServicesTest : WithContentServer() {
         shadowOf(application).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         Robolectric.buildActivity(MainActivity::class.java).setup()
         val client = LocationServices.getGeofencingClient(application)
-        assertTrue(TestHost.waitFor { client.registered.size == 1 })
-        val (geofence, pendingIntent) = client.registered.values.single()
-        assertEquals(47.5696, geofence.latitude, 1e-9)
-        assertEquals(250f, geofence.radius)
-        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, geofence.transitionTypes)
+        assertTrue(TestHost.waitFor { client.registered.size == 2 })
+        val (farewell, welcome) = client.registered.values.sortedBy { it.first.latitude }.map { it.first }
+        assertEquals(47.5696, welcome.latitude, 1e-9)
+        assertEquals(250f, welcome.radius)
+        assertEquals(Geofence.GEOFENCE_TRANSITION_ENTER, welcome.transitionTypes)
+        assertEquals(Geofence.GEOFENCE_TRANSITION_EXIT, farewell.transitionTypes)
 
-        // The device's location service sends the geofence's intent with the transition.
-        val transition = Intent(shadowOf(pendingIntent).savedIntent)
-            .putExtra(GeofencingEvent.EXTRA_TRANSITION, Geofence.GEOFENCE_TRANSITION_ENTER)
-            .putStringArrayListExtra(GeofencingEvent.EXTRA_REQUEST_IDS, arrayListOf(geofence.requestId))
-        GeofenceBroadcastReceiver().onReceive(application, transition)
-        assertTrue(application.getSystemService(JobScheduler::class.java).allPendingJobs.any { it.id == 573 })
+        fun transit(geofence: Geofence): android.app.Notification {
+            // The device's location service sends the geofence's intent with the transition.
+            val transition = Intent(shadowOf(client.registered[geofence.requestId]!!.second).savedIntent)
+                .putExtra(GeofencingEvent.EXTRA_TRANSITION, geofence.transitionTypes)
+                .putStringArrayListExtra(GeofencingEvent.EXTRA_REQUEST_IDS, arrayListOf(geofence.requestId))
+            GeofenceBroadcastReceiver().onReceive(application, transition)
+            assertTrue(application.getSystemService(JobScheduler::class.java).allPendingJobs.any { it.id == 573 })
 
-        // The scheduler runs the job's work.
-        repeat(2) {
-            val service = Robolectric.buildService(GeofenceTransitionsJobIntentService::class.java).create().get()
-            GeofenceTransitionsJobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
-                .apply { isAccessible = true }.invoke(service, transition)
+            // The scheduler runs the job's work.
+            repeat(2) {
+                val service = Robolectric.buildService(GeofenceTransitionsJobIntentService::class.java).create().get()
+                GeofenceTransitionsJobIntentService::class.java.getDeclaredMethod("onHandleWork", Intent::class.java)
+                    .apply { isAccessible = true }.invoke(service, transition)
+            }
+            return notifications.single()
         }
-        val notification = notifications.single()
+        val notification = transit(welcome)
         assertEquals("Welcome to Füssen", notification.extras.getString("android.title"))
         assertEquals(300L, opens(notification).getLongExtra(IntentParameters.ResId.name, -1))
         assertEquals(30L, opens(notification).getLongExtra(IntentParameters.ObjectTypeId.name, -1))
+        assertEquals(301L, opens(transit(farewell)).getLongExtra(IntentParameters.ResId.name, -1))
     }
 
     @Test

@@ -107,9 +107,9 @@ class GeofenceTransitionsJobIntentService : JobIntentService() {
         stackBuilder.addNextIntentWithParentStack(notificationIntent)
 
 
-        // Get a PendingIntent containing the entire back stack.
+        // Get a PendingIntent containing the entire back stack, one per reminder.
         val notificationPendingIntent =
-            stackBuilder.getPendingIntent(0, PendingIntent.FLAG_ONE_SHOT)
+            stackBuilder.getPendingIntent(reminder.id.hashCode(), PendingIntent.FLAG_ONE_SHOT)
 
 
         val channelId = getString(R.string.default_notification_channel_id)
