@@ -134,6 +134,7 @@ class DiscoverTest {
         listOf("Description", "The stone marks the 23rd mile of the road.", "Contact", "Website", "Phone", "+43 5672 000",
             "Video", "Film", "Play video").forEach { assertTrue("$it in $shown", it in shown) }
         assertFalse("not shown" in shown)
+        assertFalse("Staff only" in shown)
         assertEquals(2, tabs.tabCount)
 
         shadowOf(TestHost.application()).grantPermissions(android.Manifest.permission.READ_PHONE_STATE)

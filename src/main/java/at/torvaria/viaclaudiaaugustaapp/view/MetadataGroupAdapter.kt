@@ -85,8 +85,8 @@ class MetadataGroupAdapter(
         // Only the visible groups are replaced. The fixed description group stays, so the item
         // count never drops below 1.
         realisableAndVisbleMetadataGroups.clear()
-        // Groups whose realizableAndVisible is null or empty are left out.
-        metadataGroups.forEach { metadataGroup ->
+        // Hidden groups and groups whose realizableAndVisible is null or empty are left out.
+        metadataGroups.allVisibleMetadataGroups.forEach { metadataGroup ->
             if(!metadataGroup.realizableAndVisible.isNullOrEmpty()) realisableAndVisbleMetadataGroups.add(metadataGroup)
         }
         this.itemRes              = itemRes
