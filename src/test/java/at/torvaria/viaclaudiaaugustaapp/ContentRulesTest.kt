@@ -6,6 +6,7 @@ import at.torvaria.baselibrary.dao.getByExportName
 import at.torvaria.baselibrary.dao.getShowByMobile
 import at.torvaria.baselibrary.dao.getWinterOrSummerMobile
 import at.torvaria.baselibrary.dao.model.Bookmark
+import at.torvaria.baselibrary.dao.model.MediumType
 import at.torvaria.baselibrary.dao.model.map.GeoObject
 import at.torvaria.baselibrary.dao.model.map.Marker
 import at.torvaria.baselibrary.dao.model.map.Polyline
@@ -73,6 +74,12 @@ class ContentRulesTest {
         val gson = GsonFactory.create(GsonModel.RESOURCE)
         val again = gson.fromJson<GeoObject>(gson.toJson(line, GeoObject::class.java)) as Polyline
         assertEquals(line.positions.map { it.lat to it.lng }, again.positions.map { it.lat to it.lng })
+        assertEquals(line.copy(positions = again.positions), again)
+        assertEquals("2001", again.identifier)
+
+        assertEquals(1L, line.copy(startIcon = null, svgStartIconId = 1).anchorMarker!!.svgStartIconId)
+        assertEquals(1L, line.copy(startIcon = null, endIcon = null, svgMiddleIconId = 1).anchorMarker!!.svgStartIconId)
+        assertEquals("default.png", gson.fromJson<GeoObject>("{\"type\": \"polygon\", \"id\": 5}").anchorMarker!!.startIcon)
     }
 
     @Test
@@ -89,13 +96,14 @@ class ContentRulesTest {
     fun resourcesStoredUnderAKeyComeBackWithTheirGeometryAndMediums() {
         val dao = ResourceDao(DatabaseHelper.getInstance(TestHost.application()), GsonFactory.create(GsonModel.RESOURCE))
         val resources = resources()
-        resources[0].mediums.add(at.torvaria.baselibrary.dao.model.Medium(1, "Milestone", "milestone.png", "http://127.0.0.1/"))
+        resources[0].mediums.add(at.torvaria.baselibrary.dao.model.Medium(1, "Milestone", "milestone.pdf", "http://127.0.0.1/", MediumType.Attachment))
         dao.saveResource(resources, "highlights")
 
         val stored = dao.findResourceByKey("highlights")
         assertEquals(DataStatus.FROM_LOCAL_CACHE, stored.dataStatus)
         assertEquals(listOf(100L, 200L), stored.data!!.map { it.id })
-        assertEquals("milestone.png", stored.data!![0].mediums.single().file)
+        assertEquals("milestone.pdf", stored.data!![0].mediums.single().file)
+        assertEquals(MediumType.Attachment, stored.data!![0].mediums.single().type)
         assertEquals(4, (stored.data!![1].geoObjects.single() as Polyline).positions.size)
         assertNull(dao.findResourceByKey("unknown").data)
         assertEquals(DataStatus.LOCAL_CACHE_NOT_AVAILABLE, dao.findResourceByKey("unknown").dataStatus)

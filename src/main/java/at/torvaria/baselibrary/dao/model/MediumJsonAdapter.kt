@@ -43,7 +43,7 @@ class MediumJsonAdapter : JsonDeserializer<Medium>, JsonSerializer<Medium> {
         result.addProperty("file",src.file)
         result.addProperty("baseUrl",src.baseUrl)
         // addPropertyIfNotNull omits the key when the serialized type is null.
-        result.addPropertyIfNotNull("dskState",context.serialize(src.type))
+        result.addPropertyIfNotNull("type",context.serialize(src.type))
 
 
         return result

@@ -175,12 +175,11 @@ object GsonFactory {
                 // value gives a default Marker.
                 val type = it.json["type"].asString
                 val asJsonObject = it.json.asJsonObject
-                // JsonElement.toString keeps the JSON form, so a string id "abc" becomes "\"abc\""
-                // while a number 42 becomes "42". Objects without an id get a random UUID, which
-                // differs on every parse.
+                // A string id "abc" and a number 42 are read as "abc" and "42". Objects without an
+                // id get a random UUID, which differs on every parse.
                 val geoObjectId = when {
-                    asJsonObject.has("id") -> it.json["id"].toString()
-                    asJsonObject.has("identifier") -> it.json["identifier"].toString()
+                    asJsonObject.has("id") -> it.json["id"].asString
+                    asJsonObject.has("identifier") -> it.json["identifier"].asString
                     else -> UUID.randomUUID().toString()
                 }
 
@@ -270,7 +269,7 @@ object GsonFactory {
                             )
                         }
                     }
-                    else -> Marker(geoObjectId, Position(), "default.png")
+                    else -> Marker(geoObjectId, Position(), startIcon = "default.png")
 
                 }
             }
@@ -305,12 +304,23 @@ object GsonFactory {
                         val polyline: JsonObject = jsonObject("identifier" to src.identifier,
                                 "type" to "linestring",
                                 "bounds" to bounds,
-                                "startMarker" to src.startIcon,
-                                "middleMarker" to src.middleIcon,
-                                "endMarker" to src.endIcon,
+                                "startIcon" to src.startIcon,
+                                "middleIcon" to src.middleIcon,
+                                "endIcon" to src.endIcon,
+                                "svgStartIconColor" to src.svgStartIconColor,
+                                "svgStartIconMarkerShape" to src.svgStartIconMarkerShape,
+                                "svgStartIconId" to src.svgStartIconId,
+                                "svgMiddleIconColor" to src.svgMiddleIconColor,
+                                "svgMiddleIconMarkerShape" to src.svgMiddleIconMarkerShape,
+                                "svgMiddleIconId" to src.svgMiddleIconId,
+                                "svgEndIconColor" to src.svgEndIconColor,
+                                "svgEndIconMarkerShape" to src.svgEndIconMarkerShape,
+                                "svgEndIconId" to src.svgEndIconId,
+                                "bezier" to src.bezier,
                                 "coordinates" to polylineEncoded,
                                 "strokeColor" to src.strokeColor,
-                                "strokeOpacity" to src.strokeOpacity)
+                                "strokeOpacity" to src.strokeOpacity,
+                                "lineWidth" to src.lineWidth)
 
                         polyline
                     }

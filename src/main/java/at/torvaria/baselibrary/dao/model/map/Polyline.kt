@@ -100,7 +100,7 @@ data class Polyline(
         return Marker(
             UUID.randomUUID().toString(),
             positions.first(),
-            startIcon = this@Polyline.startIcon!!
+            svgStartIconColor, svgStartIconMarkerShape, svgStartIconId, this@Polyline.startIcon
         ).also {
             startMarker = it
         }
@@ -115,14 +115,14 @@ data class Polyline(
         if(middleIcon == null &&
             svgMiddleIconColor == null &&
             svgMiddleIconMarkerShape == null &&
-            svgMiddleIconColor == null) {
+            svgMiddleIconId == null) {
             return null
         }
 
         return Marker(
             UUID.randomUUID().toString(),
             positions.get(positions.size / 2),
-            startIcon = this@Polyline.middleIcon!!
+            svgMiddleIconColor, svgMiddleIconMarkerShape, svgMiddleIconId, this@Polyline.middleIcon
         ).also {
             middleMarker = it
         }
@@ -144,7 +144,7 @@ data class Polyline(
         return Marker(
             UUID.randomUUID().toString(),
             positions.last(),
-            startIcon = this@Polyline.endIcon!!
+            svgEndIconColor, svgEndIconMarkerShape, svgEndIconId, this@Polyline.endIcon
         ).also {
             endMarker = it
         }
