@@ -69,6 +69,7 @@ class ContentServer(private val dataDir: File = File("stubs/server/data"), val p
             }
             path.endsWith("/Category.action") -> data("categories.json")
             path.endsWith("/ObjectType.action") -> data("objecttypes.json")
+            path.endsWith("/Mandator.action") -> data("mandator.json")
             path.endsWith("/BookmarkEdit.action") -> {
                 val hashLink = query["editObject.hashLink"]?.firstOrNull()
                 JsonArray().also { list ->
@@ -106,7 +107,6 @@ class ContentServer(private val dataDir: File = File("stubs/server/data"), val p
                         })
                     }
                 }
-                "LoadMandatorConfig" in query -> data("mandator.json")
                 else -> null
             }
             path.startsWith("/directions/v5/") -> route(path)

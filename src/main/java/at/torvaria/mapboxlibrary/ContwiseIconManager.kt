@@ -8,7 +8,7 @@ import at.torvaria.baselibrary.extenstion.toBitmap
 
 /**
  * Marker bitmaps from the app's own drawables: from a drawable, or from an icon name such as
- * "start.png", which names the drawable "start".
+ * "start.png" or "start_EA952C", which name the drawables "start" and "start_ea952c".
  */
 class ContwiseIconManager(val context: Context) {
 
@@ -18,7 +18,7 @@ class ContwiseIconManager(val context: Context) {
      * Null when the app has no drawable of that name.
      */
     fun getMarkerBitmap(iconName: String): Bitmap? {
-        val drawableId = context.resources.getIdentifier(iconName.substringBeforeLast('.'), "drawable", context.packageName)
+        val drawableId = context.resources.getIdentifier(iconName.substringBeforeLast('.').lowercase(), "drawable", context.packageName)
         return if (drawableId == 0) null else getMarkerBitmap(context.getComaptDrawable(drawableId))
     }
 }

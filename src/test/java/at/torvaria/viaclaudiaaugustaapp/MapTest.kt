@@ -9,10 +9,12 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import at.torvaria.baselibrary.extenstion.setBookmarkHashLink
+import at.torvaria.mapboxlibrary.DynamicSvgIconManager
 import at.torvaria.viaclaudiaaugustaapp.dao.util.IntentParameters
 import at.torvaria.viaclaudiaaugustaapp.extenstion.getSelectedDirectionsProfile
 import at.torvaria.viaclaudiaaugustaapp.extenstion.getSelectedRootResource
 import at.torvaria.viaclaudiaaugustaapp.view.MapView
+import at.torvaria.viaclaudiaaugustaapp.viewcontroller.discover.MainActivity
 import at.torvaria.viaclaudiaaugustaapp.viewcontroller.discover.ResourceContentActivity
 import at.torvaria.viaclaudiaaugustaapp.viewcontroller.map.CategoriesSelectionActivity
 import at.torvaria.viaclaudiaaugustaapp.viewcontroller.map.MapActivity
@@ -44,8 +46,8 @@ class MapTest : WithContentServer() {
 
     private val MapActivity.map get() = findViewById<MapView>(R.id.map_view)
 
-    /** The features that reached the map's style, by source. */
-    private fun MapView.source(id: String) = mapboxMap.style?.getSourceAs<GeoJsonSource>(id)?.featureCollection?.features().orEmpty()
+    /** The features that reached the map, by bundle: each bundle's source is the one it adds to the style. */
+    private fun MapView.source(bundle: String) = (mapboxBundleList[bundle]!!.source as GeoJsonSource).featureCollection?.features().orEmpty()
 
     /** The resource ids of a bundle's features, each with its line or icon opacity. */
     private fun MapView.shown(bundle: String) = mapboxBundleList[bundle]!!.features.map { (bound, feature) ->
@@ -56,12 +58,15 @@ class MapTest : WithContentServer() {
     @Test
     fun theMapShowsRoutesHighlightsAndTheBookmarkLayerAndGoesToTheResourceFromItsContent() {
         preferences.edit().setBookmarkHashLink("VCA-2024")
+        // The start loads the mandator's SVG icon set.
+        Robolectric.buildActivity(MainActivity::class.java).setup()
+        assertTrue(TestHost.waitFor { DynamicSvgIconManager.getInstance(TestHost.application()).getIconBitmap(1, 230, 230) != null })
         val intent = Intent(TestHost.application(), MapActivity::class.java)
             .putExtra(IntentParameters.MarkerLocationLat.name, 47.5696).putExtra(IntentParameters.MarkerLocationLng.name, 10.7004)
             .putExtra(IntentParameters.ResId.name, 100L)
         val map = openMap(intent).map
         assertTrue(TestHost.waitFor {
-            map.source("gs-polyline").size == 3 && map.source("gs-unclustered-Marker").size == 5 && map.source("gs-earthquakes").size == 2
+            map.source(MapView.MapboxBundleIdentifier.POLYLINE).size == 3 && map.source(MapView.MapboxBundleIdentifier.UNCLUSTERED_MARKER).size == 5 && map.source(MapView.MapboxBundleIdentifier.CLUSTERED_MARKER).size == 2
         })
 
         val lines = map.shown(MapView.MapboxBundleIdentifier.POLYLINE)
@@ -70,14 +75,20 @@ class MapTest : WithContentServer() {
         assertFalse(lines.any { it.first == 202L })
         assertTrue((null to 1f) in lines)
         assertEquals(200L, preferences.getSelectedRootResource())
-        val highlighted = map.source("gs-polyline").single { it.getStringProperty("line-color") == "#e99900" }
+        val highlighted = map.source(MapView.MapboxBundleIdentifier.POLYLINE).single { it.getStringProperty("line-color") == "#e99900" }
         assertEquals(Point.fromLngLat(10.7004, 47.5696), (highlighted.geometry() as LineString).coordinates().first())
 
         assertEquals(setOf(100L, 102L), map.mapboxBundleList[MapView.MapboxBundleIdentifier.CLUSTERED_MARKER]!!.features.keys.mapNotNull { it.resource?.id }.toSet())
         assertEquals(setOf(null, 101L, 100L, 102L, 501L), map.shown(MapView.MapboxBundleIdentifier.UNCLUSTERED_MARKER).map { it.first }.toSet())
         assertEquals(47.5696, map.mapboxMap.cameraPosition.target.latitude, 1e-9)
         assertEquals(15.0, map.mapboxMap.cameraPosition.zoom, 0.0)
-        assertTrue(map.mapboxMap.style!!.getImage("gs-marker-ic_startpunkt.png") != null)
+        assertTrue("gs-marker-ic_startpunkt.png" in map.images)
+        val icons = map.mapboxBundleList[MapView.MapboxBundleIdentifier.UNCLUSTERED_MARKER]!!.features.entries
+            .associate { (bound, feature) -> bound.resource?.id to feature.getStringProperty(MapView.FeatureAttributeKey.ICON_IMAGE) }
+        assertEquals("gs-marker-start_EA952C", icons[null])
+        assertEquals("gs-marker-ziel_EA952C", icons[501L])
+        assertTrue(icons[101L]!!.startsWith("gs-marker-#FFFFFF-#C81E1E-1-standard"))
+        assertTrue(map.images.keys.containsAll(listOf(icons[null], icons[501L], icons[101L])))
     }
 
     @Test
@@ -85,7 +96,9 @@ class MapTest : WithContentServer() {
         shadowOf(TestHost.application()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         val activity = openMap()
         val map = activity.map
-        assertTrue(TestHost.waitFor { map.source("gs-earthquakes").size >= 2 })
+        assertTrue(TestHost.waitFor { map.source(MapView.MapboxBundleIdentifier.CLUSTERED_MARKER).size >= 2 })
+        val sheetView = activity.findViewById<android.widget.LinearLayout>(R.id.bottom_sheet)
+        assertEquals((sheetView.parent as android.view.View).height, sheetView.top)
         map.mapboxMap.cameraPosition = com.mapbox.mapboxsdk.camera.CameraPosition.Builder().target(LatLng(47.5696, 10.7004)).zoom(14.0).build()
 
         map.onMapClick(LatLng(47.5697, 10.7005))
@@ -102,8 +115,8 @@ class MapTest : WithContentServer() {
         shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(here)
         assertTrue(TestHost.waitFor { map.originLocation.value != null })
         activity.findViewById<android.view.View>(R.id.button_route_to_resource).performClick()
-        assertTrue(TestHost.waitFor { map.source("gs-direction").isNotEmpty() })
-        val route = map.source("gs-direction").single().geometry() as LineString
+        assertTrue(TestHost.waitFor { map.source(MapView.MapboxBundleIdentifier.DIRECTION).isNotEmpty() })
+        val route = map.source(MapView.MapboxBundleIdentifier.DIRECTION).single().geometry() as LineString
         assertEquals(listOf(Point.fromLngLat(10.0, 47.0), Point.fromLngLat(10.7004, 47.5696)), route.coordinates())
         assertTrue(server.requests.any { it.startsWith("/directions/v5/mapbox/driving/") })
         assertEquals(com.mapbox.mapboxsdk.location.modes.CameraMode.TRACKING, map.mapboxMap.locationComponent.cameraMode)
@@ -115,7 +128,7 @@ class MapTest : WithContentServer() {
         val activity = openMap()
         val map = activity.map
         val speedDial = activity.findViewById<SpeedDialView>(R.id.speed_dial)
-        assertTrue(TestHost.waitFor { map.source("gs-polyline").size == 2 && speedDial.actionItems.size == 4 })
+        assertTrue(TestHost.waitFor { map.source(MapView.MapboxBundleIdentifier.POLYLINE).size == 2 && speedDial.actionItems.size == 4 })
         fun action(id: Int) {
             speedDial.open()
             speedDial.findViewById<com.leinardi.android.speeddial.FabWithLabelView>(id).fab.performClick()
@@ -140,8 +153,8 @@ class MapTest : WithContentServer() {
         shadowOf(activity.getSystemService(LocationManager::class.java)).simulateLocation(here)
         assertTrue(TestHost.waitFor { map.originLocation.value != null })
         action(R.id.fab_return_to_viaclaudia)
-        assertTrue(TestHost.waitFor { map.source("gs-direction").isNotEmpty() })
-        val route = map.source("gs-direction").single().geometry() as LineString
+        assertTrue(TestHost.waitFor { map.source(MapView.MapboxBundleIdentifier.DIRECTION).isNotEmpty() })
+        val route = map.source(MapView.MapboxBundleIdentifier.DIRECTION).single().geometry() as LineString
         assertEquals(Point.fromLngLat(11.3548, 46.4983), route.coordinates().last())
         assertTrue(server.requests.any { it.startsWith("/directions/v5/mapbox/walking/") })
 
@@ -162,11 +175,13 @@ class MapTest : WithContentServer() {
         val level = Robolectric.buildActivity(CategoriesSelectionActivity::class.java, next).setup().get()
         val rows = level.findViewById<RecyclerView>(R.id.recycler_view)
         assertTrue(TestHost.waitFor { "Bike service" in TestHost.visibleTexts(rows) })
-        val checkBox = { name: String -> (0 until rows.childCount).map { rows.getChildAt(it) }.first { name in TestHost.visibleTexts(it) }
-            .findViewById<android.widget.CheckBox>(R.id.checkbox_category) }
+        val row = { name: String -> (0 until rows.childCount).map { rows.getChildAt(it) }.first { name in TestHost.visibleTexts(it) } }
+        val checkBox = { name: String -> row(name).findViewById<android.widget.CheckBox>(R.id.checkbox_category) }
         checkBox("Bike service").performClick()
         checkBox("Inns").performClick()
         checkBox("Inns").performClick()
+        // Scrolling binds the checked row anew to the unchecked one.
+        rows.adapter!!.bindViewHolder(rows.getChildViewHolder(row("Bike service")), rows.getChildAdapterPosition(row("Inns")))
         assertEquals(setOf("51"), preferences.getStringSet("gs_app_selected_category", null))
 
         val map = openMap().map

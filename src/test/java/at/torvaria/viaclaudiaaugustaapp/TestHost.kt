@@ -6,6 +6,7 @@ import android.preference.PreferenceManager
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import at.torvaria.mapboxlibrary.DynamicSvgIconManager
 import at.torvaria.viaclaudiaaugustaapp.dao.util.DatabaseHelper
 import com.facebook.soloader.SoLoader
 import java.time.Duration
@@ -20,13 +21,14 @@ import stubserver.ContentServer
  * app a folder of native libraries, which Fresco's SoLoader reads; Robolectric gives none, so
  * SoLoader runs in its test mode. Test classes that use this are marked @LazyApplication(ON), so
  * that nothing creates the Application before. Each test is a new process of the app, so the
- * process-wide database helper starts anew.
+ * process-wide database helper and SVG icon manager start anew.
  */
 object TestHost {
     fun application(): ContwiseApplication {
         SoLoader.setInTestMode()
         if (RuntimeEnvironment.application == null) {
             DatabaseHelper::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
+            DynamicSvgIconManager::class.java.getDeclaredField("instance").apply { isAccessible = true }.set(null, null)
         }
         return RuntimeEnvironment.getApplication() as ContwiseApplication
     }

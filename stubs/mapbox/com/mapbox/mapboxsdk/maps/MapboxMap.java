@@ -65,10 +65,6 @@ public class MapboxMap {
     }
   }
 
-  public Style getStyle() {
-    return style;
-  }
-
   public CameraPosition getCameraPosition() {
     return cameraPosition;
   }

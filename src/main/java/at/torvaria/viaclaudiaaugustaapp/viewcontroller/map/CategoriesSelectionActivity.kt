@@ -113,7 +113,8 @@ class CategoriesSelectionActivity : KodeinAppCompatActivity(), CategorySelection
         // Leaf categories are selectable, categories with children are only shown by name
         if (itemCat.children.getWinterOrSummerMobile().isEmpty()) {
             // The checked state comes from the adapter's selection rather than the view, so a
-            // reused row shows the right state.
+            // reused row shows the right state. The previous item's listener is taken off first.
+            view.findViewById<AppCompatCheckBox>(R.id.checkbox_category).setOnCheckedChangeListener(null)
             view.findViewById<AppCompatCheckBox>(R.id.checkbox_category).isChecked = adapter.isCatSelected(itemCat.value.id)
             view.findViewById<AppCompatCheckBox>(R.id.checkbox_category).visibility = View.VISIBLE
             view.findViewById<AppCompatCheckBox>(R.id.checkbox_category).text = itemCat.value.name
