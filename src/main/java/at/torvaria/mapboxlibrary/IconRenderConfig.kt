@@ -62,7 +62,7 @@ class IconRenderConfig private constructor(var config: SvgIconConfig) {
                     val markerShapeSvg = markerShapeConfig.svg.replace("/*markerShapeStylePlaceholder*/", markerShapeStyle)
                     // Group 2 keeps only the markup inside the icon's root tag, which goes into
                     // the shape template; !! throws when no svg element matches.
-                    val iconSvgInnerMatch = Regex("<svg(.*?)>(.*)<\\/svg>").find(icon.svg)!!
+                    val iconSvgInnerMatch = Regex("<svg(.*?)>(.*)<\\/svg>", RegexOption.DOT_MATCHES_ALL).find(icon.svg)!!
                     val iconSvgInner = iconSvgInnerMatch.groupValues[2]
                     markerShapeSvg
                         .replace("<!--iconSvgPlaceholder-->", iconSvgInner)

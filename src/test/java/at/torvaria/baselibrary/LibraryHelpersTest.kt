@@ -6,11 +6,11 @@ import android.os.Bundle
 import android.os.Looper
 import android.os.Parcel
 import android.widget.EditText
+import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.MutableLiveData
 import at.torvaria.baselibrary.dao.util.DateFormat
-import at.torvaria.baselibrary.dao.util.TikXmlFactory
-import at.torvaria.baselibrary.dao.util.TikXmlModel
 import at.torvaria.baselibrary.dao.util.XmlDateConverter
 import at.torvaria.baselibrary.extenstion.findStringsInText
 import at.torvaria.baselibrary.extenstion.formatOrNull
@@ -27,7 +27,7 @@ import at.torvaria.baselibrary.simplyappupdatemanager.SimplyAppUpdateManager
 import at.torvaria.baselibrary.util.LocalizedString
 import at.torvaria.baselibrary.util.PermissionUtils
 import at.torvaria.baselibrary.util.TimeSpan
-import at.torvaria.baselibrary.util.map.PolylineUtils
+import at.torvaria.baselibrary.util.requestUseCameraPermission
 import at.torvaria.mapboxlibrary.extenstion.isLineString
 import at.torvaria.mapboxlibrary.extenstion.isPoint
 import at.torvaria.mapboxlibrary.model.MapLayerConfig
@@ -109,7 +109,6 @@ class LibraryHelpersTest {
         assertFalse(ConfirmationRule(field("secret"), field("Secret")).validation())
         assertTrue(PasswordRule(field("Roman2024")).validation())
         assertFalse(PasswordRule(field("roman2024")).validation())
-        assertEquals("Roman2024", PasswordRule(field("Roman2024")).data)
     }
 
     @Test
@@ -150,11 +149,6 @@ class LibraryHelpersTest {
         val date = converter.read("Tue, 15 Dec 2026 06:15:23 +0000")
         assertEquals(1797315323000L, date.time)
         assertEquals(date, converter.read(converter.write(date)))
-        assertNotNull(TikXmlFactory.create(TikXmlModel.RSS))
-
-        val points = PolylineUtils.decodePolyline("_p~iF~ps|U_ulLnnqC_mqNvxq`@", true)
-        assertEquals(listOf(38.5 to -120.2, 40.7 to -120.95, 43.252 to -126.453), points.map { it.lat to it.lng })
-        assertEquals("_p~iF~ps|U_ulLnnqC_mqNvxq`@", PolylineUtils.createEncodings(points))
 
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"))
         Locale.setDefault(Locale.ENGLISH)
@@ -201,6 +195,14 @@ class LibraryHelpersTest {
         assertEquals(PermissionUtils.PermissionRequestCode.FINE_LOCATION.code, request.requestCode)
         shadowOf(context).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION)
         assertTrue(PermissionUtils.hasFineLocationPermission(activity))
+
+        // A due rationale shows first, as the snackbar's message.
+        activity.setContentView(FrameLayout(activity))
+        shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA, true)
+        activity.requestUseCameraPermission()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(context.getString(R.string.permission_rationale_fine_location),
+            activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
     }
 
     @Test

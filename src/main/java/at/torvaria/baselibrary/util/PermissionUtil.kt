@@ -17,11 +17,11 @@ fun FragmentActivity.hasFineLocationPermission(): Boolean = PermissionUtils.hasF
 fun FragmentActivity.hasCallPhonePermission(): Boolean = PermissionUtils.hasCallPhonePermission(this)
 
 fun FragmentActivity.requestFineLocationPermission(@StringRes permissionRationaleRes: Int = R.string.permission_rationale_fine_location) {
-    PermissionUtils.requestFineLocationPermission(this, permissionRationaleRes)
+    PermissionUtils.requestFineLocationPermission(this, permissionRationaleRes = permissionRationaleRes)
 }
 
 fun FragmentActivity.requestUseCameraPermission(@StringRes permissionRationaleRes: Int = R.string.permission_rationale_fine_location) {
-    PermissionUtils.requestUseCameraPermission(this, permissionRationaleRes)
+    PermissionUtils.requestUseCameraPermission(this, permissionRationaleRes = permissionRationaleRes)
 }
 
 /**

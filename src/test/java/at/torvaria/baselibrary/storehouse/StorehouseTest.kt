@@ -1,14 +1,17 @@
 package at.torvaria.baselibrary.storehouse
 
 import android.app.Application
+import android.content.pm.ApplicationInfo
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.os.Looper
+import androidx.fragment.app.FragmentActivity
 import at.torvaria.baselibrary.R
 import at.torvaria.baselibrary.storehouse.call.CallBuilder
 import at.torvaria.baselibrary.storehouse.call.TypelessCallBuilder
 import at.torvaria.baselibrary.storehouse.error.StorehouseError
 import at.torvaria.baselibrary.storehouse.logger.AutoLogInfo
+import at.torvaria.baselibrary.storehouse.logger.AzureGlobalStorehoueLogger
 import at.torvaria.baselibrary.storehouse.logger.GlobalStorehouseLogger
 import at.torvaria.baselibrary.storehouse.logger.LoggerLevel
 import at.torvaria.baselibrary.storehouse.logger.event
@@ -32,13 +35,18 @@ import at.torvaria.baselibrary.storehouse.strategy.MultiErrorHandlingRoutine
 import at.torvaria.baselibrary.storehouse.strategy.NetworkMode
 import at.torvaria.baselibrary.storehouse.strategy.Strategy
 import at.torvaria.baselibrary.storehouse.task.Task
+import com.microsoft.appcenter.AppCenter
+import com.microsoft.appcenter.analytics.Analytics
+import com.microsoft.appcenter.crashes.Crashes
 import java.time.Duration
 import java.util.Date
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -86,12 +94,18 @@ class StorehouseTest {
         assertTrue(events.first() is ResponseListener.Loading)
         assertEquals("server", (events.last() as ResponseListener.Success).response.data)
         assertEquals("server", task.value!!.data)
+        val seen = mutableListOf<ResponseListener<String>?>()
+        task.observe(Robolectric.buildActivity(FragmentActivity::class.java).setup().get()) { seen.add(it) }
 
         val again = network(task) { loads++; NetworkResponse("other", LoadingStatus.SUCCESS) }.useCacheIsPossible(true).build()
         val cached = (again.events { again.setCallHandler(it) }.last() as ResponseListener.Success).response
         assertEquals(ResponseType.CACHE, cached.type())
         assertEquals("server", cached.data)
         assertEquals(1, loads)
+        task.delete()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(task.value)
+        assertTrue(seen.last() is ResponseListener.Success)
 
         val connectivity = context.getSystemService(ConnectivityManager::class.java)
         shadowOf(connectivity).setNetworkCapabilities(connectivity.activeNetwork, ShadowNetworkCapabilities.newInstance())
@@ -181,18 +195,32 @@ class StorehouseTest {
     }
 
     @Test
-    fun theLoggerWritesErrorsAtEitherLevelAndEventsOnlyWhenTracing() {
+    fun theLoggerWritesErrorsAtEitherLevelAndEventsAndSuccessesOnlyWhenTracing() {
         ShadowLog.clear()
         val failing = local<String> { throw IllegalStateException("disk") }.build()
         failing.events { failing.setCallHandler(it) }
         failing.event("checked")
         assertTrue(ShadowLog.getLogsForTag("SHLogger").any { it.type == android.util.Log.ERROR && "disk" in it.msg })
         assertTrue(ShadowLog.getLogsForTag("SHLogger").any { "checked" in it.msg })
+        context.applicationInfo.flags = context.applicationInfo.flags or ApplicationInfo.FLAG_DEBUGGABLE
+        val loading = local { LocalStorageResponse("stored", loadingStatus = LoadingStatus.SUCCESS) }.build()
+        loading.events { loading.setCallHandler(it) }
+        assertTrue(ShadowLog.getLogsForTag("SHLogger").any { it.type == android.util.Log.INFO && "SUCCESS" in it.msg })
 
         ShadowLog.clear()
         logger.loggerLevel = LoggerLevel.error
         failing.event("quiet")
         assertNull(ShadowLog.getLogsForTag("SHLogger").firstOrNull { "quiet" in it.msg })
+    }
+
+    @Test
+    fun crashReportsAreSwitchedApartFromAnalytics() {
+        // App Center sends its logs to this machine, where nothing answers.
+        AppCenter.setLogUrl("http://127.0.0.1:9")
+        val azure = AzureGlobalStorehoueLogger("00000000-0000-0000-0000-000000000000", context)
+        azure.crashRreportsEnable = false
+        assertFalse(Crashes.isEnabled().get())
+        assertTrue(Analytics.isEnabled().get())
     }
 }
 

@@ -21,9 +21,9 @@ open class AzureGlobalStorehoueLogger(appSecret: String, applicaton: Application
 	}
 
 	var crashRreportsEnable: Boolean
-		get() = Analytics.isEnabled().get()
+		get() = Crashes.isEnabled().get()
 		set(it) {
-			Analytics.setEnabled(it)
+			Crashes.setEnabled(it)
 		}
 
 	override fun debug(storehouseLogger: StorehouseLogger, message: String) {

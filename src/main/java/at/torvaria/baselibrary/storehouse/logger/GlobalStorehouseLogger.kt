@@ -1,6 +1,7 @@
 package at.torvaria.baselibrary.storehouse.logger
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.util.Log
 import at.torvaria.baselibrary.storehouse.model.BaseResponse
 
@@ -24,9 +25,9 @@ open class GlobalStorehouseLogger(var applicationContext: Context) : StorehouseL
 
 	protected var loggingEnabled = true;
 
-	// Debug-only logging is switched off in this build
+	// Debug-only logging is on when the application is debuggable
 	protected fun isDebugBuild(): Boolean {
-		return false
+		return applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
 	}
 
 

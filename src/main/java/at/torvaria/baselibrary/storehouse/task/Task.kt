@@ -31,8 +31,8 @@ class Task<T> {
     @MainThread
     fun observe(owner: LifecycleOwner, observe: (resource: ResponseListener<T>) -> Unit) {
         // Each call adds a separate observer wrapper bound to the owner's lifecycle, so observing
-        // twice delivers every change twice.
-        _livedata.observe(owner, Observer { observe(it) })
+        // twice delivers every change twice. The null that delete() posts is not handed on.
+        _livedata.observe(owner, Observer { it?.let(observe) })
     }
 
     /**
@@ -64,8 +64,7 @@ class Task<T> {
         synchronized(this) {
             _value = null
         }
-        // postValue allows calling from any thread; observers later receive null, so they must
-        // handle a null event.
+        // postValue allows calling from any thread; the observers of observe() skip this null.
         _livedata.postValue(null)
     }
 
