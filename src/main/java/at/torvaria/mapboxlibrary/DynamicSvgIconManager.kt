@@ -45,6 +45,11 @@ class DynamicSvgIconManager(var context: Context) {
 				return Pair(identifiert, defaultIcon)
 			}
 
+			// A size left at -1 takes the marker shape's own dimension.
+			val shapeDimensions = renderer.getMarkerShapeConfig()?.shapeDimensions
+			val outWidth = if (outWidth == -1) shapeDimensions?.width ?: return null else outWidth
+			val outHeight = if (outHeight == -1) shapeDimensions?.height ?: return null else outHeight
+
 			//search for icon
 			val size = "${outWidth}x${outHeight}"
 			val cachedIcon = iconCache[identifiert]?.get(size)
