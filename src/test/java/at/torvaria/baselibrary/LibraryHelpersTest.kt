@@ -19,7 +19,9 @@ import at.torvaria.baselibrary.extenstion.getLongOrNull
 import at.torvaria.baselibrary.extenstion.getStringOrNull
 import at.torvaria.baselibrary.extenstion.indexesOf
 import at.torvaria.baselibrary.extenstion.isValidEmail
+import at.torvaria.baselibrary.extenstion.toColorHex
 import at.torvaria.baselibrary.extenstion.zip
+import at.torvaria.baselibrary.extenstion.zipLiveData
 import at.torvaria.baselibrary.service.FileManager
 import at.torvaria.baselibrary.service.FileService
 import at.torvaria.baselibrary.simplevalidation.Rules.PasswordRule
@@ -184,6 +186,11 @@ class LibraryHelpersTest {
         counts.value = 1
         names.value = "b"
         assertEquals(listOf("a" to 1, "b" to 1), pairs)
+
+        val zipped = zipLiveData(names, counts, MutableLiveData<Int?>(null))
+        zipped.observeForever { }
+        assertEquals(listOf<Any>("b", 1), zipped.value)
+        assertEquals("#003366", 0x00003366.toColorHex())
     }
 
     @Test
@@ -201,7 +208,12 @@ class LibraryHelpersTest {
         shadowOf(activity.packageManager).setShouldShowRequestPermissionRationale(android.Manifest.permission.CAMERA, true)
         activity.requestUseCameraPermission()
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(context.getString(R.string.permission_rationale_fine_location),
+        assertEquals(context.getString(R.string.permission_rationale_camera),
+            activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
+        activity.setContentView(FrameLayout(activity))
+        PermissionUtils.requestUseCameraPermission(activity)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(context.getString(R.string.permission_rationale_camera),
             activity.findViewById<TextView>(com.google.android.material.R.id.snackbar_text).text.toString())
     }
 

@@ -10,6 +10,8 @@ import at.torvaria.baselibrary.dao.model.MediumType
 import at.torvaria.baselibrary.dao.model.map.GeoObject
 import at.torvaria.baselibrary.dao.model.map.Marker
 import at.torvaria.baselibrary.dao.model.map.Polyline
+import at.torvaria.baselibrary.dao.model.map.Position
+import at.torvaria.baselibrary.dao.model.map.PositionBounds
 import at.torvaria.baselibrary.dao.model.resource.Resource
 import at.torvaria.baselibrary.dao.util.GsonFactory
 import at.torvaria.baselibrary.dao.util.GsonModel
@@ -52,6 +54,10 @@ class ContentRulesTest {
         assertEquals(listOf(1L, 2L, 3L, 4L, 5L), tree.map { it.getId() })
         assertEquals(listOf(51L, 52L), tree.getById(5)!!.children.map { it.getId() })
         assertEquals(52L, tree.getById(52)!!.getId())
+        assertEquals(5L, tree.getById(52)!!.parent!!.getId())
+        // Linked both ways, the tree still hashes and is stored as the category cache.
+        assertEquals(tree.hashCode(), RootNode(categories).children.hashCode())
+        assertEquals(tree, GsonFactory.create(GsonModel.DEFAULT).fromJson<RootNode<Category>>(GsonFactory.create(GsonModel.DEFAULT).toJson(RootNode(categories))).children)
         assertEquals(listOf(2L, 3L, 4L), tree.getShowByMobile().map { it.getId() })
         assertEquals(listOf(2L, 3L), tree.getShowByMobile().getWinterOrSummerMobile().map { it.getId() })
         assertEquals(listOf(1L), tree.getByExportName("highlights").map { it.getId() })
@@ -76,6 +82,8 @@ class ContentRulesTest {
         assertEquals(line.positions.map { it.lat to it.lng }, again.positions.map { it.lat to it.lng })
         assertEquals(line.copy(positions = again.positions), again)
         assertEquals("2001", again.identifier)
+        val raised = line.copy(bounds = PositionBounds(Position(47.1, 10.5, 800.0), Position(47.5, 10.7, 1212.0)))
+        assertEquals(1212.0, gson.toJsonTree(raised, GeoObject::class.java).asJsonObject["bounds"].asJsonObject["ne"].asJsonObject["z"].asDouble, 0.0)
 
         assertEquals(1L, line.copy(startIcon = null, svgStartIconId = 1).anchorMarker!!.svgStartIconId)
         assertEquals(1L, line.copy(startIcon = null, endIcon = null, svgMiddleIconId = 1).anchorMarker!!.svgStartIconId)

@@ -49,5 +49,9 @@ class KodeinBaseTest {
         screen.getViewAsync { views.add(it) }
         assertEquals(listOf(screen.view, screen.view), views)
         assertTrue(views.first() === screen.requireView())
+        // A new view, as after the back stack, calls no earlier callback again.
+        host.supportFragmentManager.beginTransaction().detach(screen).commitNow()
+        host.supportFragmentManager.beginTransaction().attach(screen).commitNow()
+        assertEquals(2, views.size)
     }
 }

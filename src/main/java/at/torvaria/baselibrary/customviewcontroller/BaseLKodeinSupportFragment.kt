@@ -12,8 +12,9 @@ open class BaseLKodeinSupportFragment : KodeinSupportFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        // Every queued callback gets the new view; the list is not emptied afterwards.
+        // Every queued callback gets the new view once; the list is emptied afterwards.
         viewCallback.onViewReady(view)
+        viewCallback.clear()
     }
 
     /**

@@ -65,6 +65,7 @@ fun <T, B : LiveData<NetworkBoundData<out T>>> LifecycleOwner.observe(liveData: 
 
 /**
  * Values are collected by equality, so an equal value emitted again is not added a second time.
+ * A null value is not collected.
  * The list only grows, and the same list instance is set on every emission.
  */
 fun zipLiveData(vararg liveItems: LiveData<*>): LiveData<ArrayList<Any>> = MediatorLiveData<ArrayList<Any>>().also { mediator ->
@@ -72,7 +73,7 @@ fun zipLiveData(vararg liveItems: LiveData<*>): LiveData<ArrayList<Any>> = Media
 
     liveItems.forEach { liveData ->
         mediator.addSource(liveData) { newData ->
-            if(!zippedObjects.contains(newData as Any)) zippedObjects.add(newData)
+            if(newData != null && !zippedObjects.contains(newData)) zippedObjects.add(newData)
 
             mediator.value = zippedObjects
         }
@@ -289,7 +290,7 @@ fun SimpleDraweeView.setImageURI(baseUrl: String, fileName: String, callerContex
 @Suppress("unused")
 @Throws(IOException::class)
 fun KLogger.logErrorToFile(context: Context, tag: String, sBody: String) {
-    error(tag, sBody)
+    error("$tag, $sBody")
 
     // The directory must exist before createNewFile, which fails when the parent is missing.
     File(context.filesDir, "logs").let { dir ->
@@ -306,7 +307,7 @@ fun KLogger.logErrorToFile(context: Context, tag: String, sBody: String) {
 
 @Suppress("unused")
 fun KLogger.logInfoToFile(context: Context, tag: String, sBody: String) {
-    info(tag, sBody)
+    info("$tag, $sBody")
 
     File(context.filesDir, "logs").let { dir ->
         if(!dir.exists()) dir.mkdir()

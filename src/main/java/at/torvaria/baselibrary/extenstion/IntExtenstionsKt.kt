@@ -3,4 +3,4 @@ package at.torvaria.baselibrary.extenstion
 /**
  * Drops the alpha byte. For example, 0xFF336699 gives "ff336699", then "#336699".
  */
-fun Int.toColorHex(): String = "#" + Integer.toHexString(this).substring(2)
+fun Int.toColorHex(): String = "#" + "%08x".format(this).substring(2)

@@ -105,10 +105,9 @@ class ReminderRepository(
     fun remove(reminder: Reminder, success: (() -> Unit)? = null, failure: ((Exception) -> Unit)? = null) {
         geofencingClient.removeGeofences(listOf(reminder.id))
                 .addOnSuccessListener {
-                    // List minus drops the first stored entry equal to this reminder in all
-                    // fields. A copy that differs in any field leaves storage unchanged, although
-                    // the geofence is removed by id.
-                    saveAll(getAllPreference() - reminder)
+                    // The stored entry goes by id, as the geofence does, since its JSON copy may
+                    // differ from the instance passed in, e.g. in number types.
+                    saveAll(getAllPreference().filter { it.id != reminder.id })
                     success?.invoke()
                 }
                 .addOnFailureListener {

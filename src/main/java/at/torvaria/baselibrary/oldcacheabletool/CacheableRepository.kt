@@ -97,7 +97,7 @@ open class CacheableRepository(
         // network with localData kept as fallback.
         if (localData.dataStatus == DataStatus.FROM_LOCAL_CACHE)
           // First store local data, then it might be overriden by network data, or an error message (but keeping the to be stale data)
-          if (cacheDate != null && isCacheStale(cacheDate)) {
+          if (cacheDate != null && isCacheStale(cacheDate, maxCacheAgeInMs)) {
             // Stale data is posted, not returned, so observers see it while the network loads.
             liveData.postValue(localData.copy(dataStatus = DataStatus.FROM_LOCAL_CACHE_BUT_STALE))
           } else {
@@ -173,6 +173,7 @@ open class CacheableRepository(
 
         // Don't try local load, only force update from network
         val networkResponse = loadFromNetwork(loadFromNetwork)
+        networkResponse.action = action
 
         liveData.postValue(networkResponse)
         return networkResponse

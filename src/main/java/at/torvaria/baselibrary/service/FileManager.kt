@@ -46,7 +46,7 @@ class FileManager(var ctx: Context) {
 
     fun loadImage(fileName: String): Drawable? {
         try {
-            return Drawable.createFromStream(ctx.assets.open(fileName), null)
+            return ctx.assets.open(fileName).use { Drawable.createFromStream(it, null) }
         } catch (e: IOException) {
 
 

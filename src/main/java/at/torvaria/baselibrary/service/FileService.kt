@@ -56,7 +56,7 @@ class FileService(var ctx: Context) {
 
     fun loadImage(fileName: String): Drawable? {
         try {
-            return Drawable.createFromStream(ctx.assets.open(fileName), null)
+            return ctx.assets.open(fileName).use { Drawable.createFromStream(it, null) }
         } catch (e: IOException) {
 
 

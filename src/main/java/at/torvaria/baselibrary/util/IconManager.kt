@@ -18,7 +18,8 @@ class IconManager(val context: Context) {
             // the tint does not change other users of the same resource.
             drawable = DrawableCompat.wrap(drawable).mutate()
         }
-        DrawableCompat.setTint(drawable, Color.parseColor("#af1366"))
+        // The tint goes on a mutated drawable, so other users of the same resource keep theirs.
+        DrawableCompat.setTint(drawable.mutate(), Color.parseColor("#af1366"))
 
         return drawable
     }

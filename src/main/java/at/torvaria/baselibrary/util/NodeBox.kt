@@ -1,6 +1,13 @@
 package at.torvaria.baselibrary.util
 
-data class NodeBox<T : NodeBox.Node>(val value: T, val children: MutableList<NodeBox<T>> = mutableListOf(), var parent: NodeBox<T>? = null) {
+data class NodeBox<T : NodeBox.Node>(val value: T, val children: MutableList<NodeBox<T>> = mutableListOf()) {
+
+    /**
+     * Kept out of the constructor and out of JSON, so equals, hashCode, toString and a stored tree
+     * follow only the children and never run back up to the parent.
+     */
+    @Transient
+    var parent: NodeBox<T>? = null
 
 
     /**
@@ -37,9 +44,9 @@ data class NodeBox<T : NodeBox.Node>(val value: T, val children: MutableList<Nod
     }
 
     /**
-     * @return Returns TRUE if this [NodeBox] has no children
+     * @return Returns TRUE if this [NodeBox] was set as the root
      */
-    fun isRoot(): Boolean = children.isEmpty()
+    fun isRoot(): Boolean = isRoot
 
 
     interface Node {

@@ -20,7 +20,7 @@ fun FragmentActivity.requestFineLocationPermission(@StringRes permissionRational
     PermissionUtils.requestFineLocationPermission(this, permissionRationaleRes = permissionRationaleRes)
 }
 
-fun FragmentActivity.requestUseCameraPermission(@StringRes permissionRationaleRes: Int = R.string.permission_rationale_fine_location) {
+fun FragmentActivity.requestUseCameraPermission(@StringRes permissionRationaleRes: Int = R.string.permission_rationale_camera) {
     PermissionUtils.requestUseCameraPermission(this, permissionRationaleRes = permissionRationaleRes)
 }
 

@@ -62,7 +62,7 @@ class PermissionUtils {
                 PermissionRequestCode.FINE_LOCATION.code, okRes, permissionRationaleRes)
         }
 
-        fun requestUseCameraPermission(activity: FragmentActivity, okRes : Int = android.R.string.ok, @StringRes permissionRationaleRes : Int = R.string.permission_rationale_call_phone) {
+        fun requestUseCameraPermission(activity: FragmentActivity, okRes : Int = android.R.string.ok, @StringRes permissionRationaleRes : Int = R.string.permission_rationale_camera) {
             PermissionUtils.requestPermission(activity, arrayOf(Manifest.permission.CAMERA),
                 PermissionRequestCode.CAMERA.code, okRes, permissionRationaleRes)
         }

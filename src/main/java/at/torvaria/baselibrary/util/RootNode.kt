@@ -21,7 +21,7 @@ data class RootNode<T : NodeBox.Node> (private val elements: List<T> = emptyList
     }
 
     fun isRoot() : Boolean {
-        return children.isEmpty()
+        return isRoot
     }
 
     private fun sort(elements : List<T>) {
@@ -61,7 +61,7 @@ data class RootNode<T : NodeBox.Node> (private val elements: List<T> = emptyList
                 // With neither, the element joins no tree.
                 val parent: NodeBox<T>? = index[level-1] ?: index[0]
                 parent?.addChild(elementBox)
-                elementBox.addParent(elementBox)
+                parent?.let { elementBox.addParent(it) }
 
                 val key = level
                 index[key] = elementBox

@@ -62,9 +62,8 @@ class ReminderRepositoryTest {
         assertEquals(second.id, repository.last!!.id)
         assertEquals(listOf(second.id, first.id), repository[listOf(client.registered[second.id]!!.first, client.registered[first.id]!!.first)].map { it.id })
 
-        // Stored reminders come back through JSON, so removal takes the stored copy.
         var removed = false
-        repository.remove(repository[first.id]!!, success = { removed = true })
+        repository.remove(first, success = { removed = true })
         assertTrue(removed)
         assertNull(repository[first.id])
         assertEquals(setOf(second.id), client.registered.keys)

@@ -22,8 +22,12 @@ class CacheableRepositoryTest {
             cache: () -> NetworkBoundData<String>,
             network: () -> NetworkBoundData<String>,
             cacheDate: Date?,
-            force: Boolean = false
-        ) = stagedLoading(cache, network, { NetworkBoundData<String>(localCacheDate = cacheDate) }, liveData, force)
+            force: Boolean = false,
+            maxAge: Long = 60_000
+        ) = stagedLoading(cache, network, { NetworkBoundData<String>(localCacheDate = cacheDate) }, liveData, force, maxAge)
+
+        fun forceUpdate(network: () -> NetworkBoundData<String>) =
+            advancedStagedLoading({ throw AssertionError("must not be called") }, network, null, liveData, "refresh", CacheableMode.ForceUpdateFromNetwork())
 
         val liveData = MutableLiveData<NetworkBoundData<String>>()
     }
@@ -45,6 +49,8 @@ class CacheableRepositoryTest {
         val repository = Repository()
         assertEquals("cached", repository.load(cached, notCalled, Date()).data)
         assertEquals(DataStatus.FROM_LOCAL_CACHE, repository.shown().dataStatus)
+        // A longer age given for the call keeps a cache fresh that the repository's own would not.
+        assertEquals("cached", repository.load(cached, fromServer, stale, maxAge = 600_000).data)
     }
 
     @Test
@@ -81,5 +87,7 @@ class CacheableRepositoryTest {
         val error = repository.load(notCalled, { NetworkBoundData(networkStatus = LoadingStatus.ERROR) }, Date(), force = true)
         assertEquals(LoadingStatus.ERROR, error.networkStatus)
         assertFalse(error.hasData())
+        assertEquals("refresh", repository.forceUpdate(fromServer).action)
+        assertEquals("refresh", repository.shown().action)
     }
 }

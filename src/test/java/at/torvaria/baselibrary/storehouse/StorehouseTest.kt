@@ -190,6 +190,8 @@ class StorehouseTest {
         assertEquals(ResponseType.NETWORK, MultiResponseConverter.convert(network).type())
         val stored = LocalStorageResponse("b", DataStatus.STALE, LoadingStatus.SUCCESS)
         assertEquals(DataStatus.STALE, CacheResponseConverter.convert(stored).dataStatus)
+        val transformed = CacheResponseConverter.convert(stored).transform(1) as CacheResponse<Int>
+        assertEquals(ResponseType.CACHE to DataStatus.STALE, transformed.type() to transformed.dataStatus)
         assertEquals(ResponseType.NETWORK, NetworkResponseConverter.convert(cache).type())
         assertTrue(NetworkResponseConverter.convert(network) === network)
     }

@@ -10,13 +10,19 @@ import android.webkit.WebResourceRequest
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import at.torvaria.baselibrary.dao.Category
 import at.torvaria.baselibrary.R
 import at.torvaria.baselibrary.dao.model.icon.Icon
 import at.torvaria.baselibrary.dao.model.mandator.Mandator
 import at.torvaria.baselibrary.dao.util.GsonFactory
 import at.torvaria.baselibrary.dao.util.GsonModel
+import at.torvaria.baselibrary.util.NodeBox
+import at.torvaria.baselibrary.view.adapter.CategorySelectionAdapter
 import at.torvaria.baselibrary.view.adapter.CustomView
+import at.torvaria.baselibrary.view.adapter.DirectoryViewAdapter
+import at.torvaria.baselibrary.view.model.SimpleCategory
 import at.torvaria.baselibrary.view.indicator.ActivityIndicatorFrameLayout
 import at.torvaria.baselibrary.view.indicator.ActivityIndicatorFrameLayout.ErrorConfig
 import at.torvaria.baselibrary.view.webview.BaseWebView
@@ -124,6 +130,39 @@ class LibraryViewsTest {
         client.onPageFinished(web, "https://example.org/page")
         web.setIfPageReady { ready.add("after") }
         assertEquals(listOf("before", "after"), ready)
+        // The next page is waited for anew, and a callback runs once.
+        client.onPageStarted(web, "https://example.org/next", null)
+        web.setIfPageReady { ready.add("next") }
+        assertEquals(listOf("before", "after"), ready)
+        client.onPageFinished(web, "https://example.org/next")
+        assertEquals(listOf("before", "after", "next"), ready)
+
+        // A link handled here stays handled with a delegate client, so the page does not load it too.
+        web.webViewClient = object : android.webkit.WebViewClient() {}
+        assertTrue(open("tel:+435672"))
+    }
+
+    @Test
+    fun categoryListsAddPagesFilterOffTheShownListAndIgnoreClicksWithoutAPosition() {
+        val performFiltering = android.widget.Filter::class.java.getDeclaredMethod("performFiltering", CharSequence::class.java)
+            .apply { isAccessible = true }
+        val category = { name: String -> SimpleCategory(name, null, null) }
+        val directory = DirectoryViewAdapter(itemClickListener = object : DirectoryViewAdapter.OnItemClickListener {}, layoutRes = 0, layoutCat = 0)
+        directory.updateCategory(listOf(category("Inns")))
+        directory.addCategories(listOf(category("Bike service"), category("Museums")))
+        assertEquals(3, directory.itemCount)
+        performFiltering.invoke(directory.CategoryFilter(), "Inn")
+        assertEquals(3, directory.itemCount)
+        directory.CategoryViewHolder(View(context)).onClick(View(context))
+
+        val node = { id: Long, name: String -> NodeBox(Category(id = id, name = name)) }
+        val selection = CategorySelectionAdapter(context, itemClickListener = object : CategorySelectionAdapter.OnItemClickListener {}, layoutCat = 0)
+        selection.updateCategory(listOf(node(1, "Inns")))
+        selection.addCategories(listOf(node(2, "Bike service")))
+        assertEquals(2, selection.itemCount)
+        performFiltering.invoke(selection.CategoryFilter(), "Inn")
+        assertEquals(2, selection.itemCount)
+        selection.CategoryViewHolder(View(context)).onClick(View(context))
     }
 
     private class Sections : SectionedRecyclerViewAdapter<RecyclerView.ViewHolder>() {
@@ -133,6 +172,8 @@ class LibraryViewsTest {
         override fun getHeaderViewType(section: Int) = if (section == 0) 1 else null
         override fun getFooterViewType(section: Int) = if (section == 1) 2 else null
         override fun onCreateItemViewHolder(parent: ViewGroup, viewType: Int) = object : RecyclerView.ViewHolder(View(parent.context)) {}
+        override fun onCreateHeaderViewHolder(parent: ViewGroup, section: Int) = onCreateItemViewHolder(parent, 1)
+        override fun onCreateFooterViewHolder(parent: ViewGroup, section: Int) = onCreateItemViewHolder(parent, 2)
         override fun onBindItemViewHolder(holder: RecyclerView.ViewHolder, viewType: Int, indexPath: IndexPath) {}
     }
 
@@ -147,6 +188,19 @@ class LibraryViewsTest {
         assertEquals(IndexPath(0, 1), adapter.getIndexPathOfPosition(3))
         assertEquals(11, adapter.getViewTypOfPosition(3))
         assertEquals(2, adapter.getViewTypOfPosition(4))
+
+        // In a grid, rows bound again keep their own height.
+        val list = RecyclerView(activity)
+        val grid = GridLayoutManager(activity, 2)
+        list.layoutManager = grid
+        adapter.setLayoutManager(grid)
+        list.adapter = adapter
+        repeat(2) {
+            adapter.notifyDataSetChanged()
+            list.measure(View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(300, View.MeasureSpec.EXACTLY))
+            list.layout(0, 0, 300, 300)
+        }
+        assertEquals(List(5) { 0 }, (0 until list.childCount).map { list.getChildAt(it).height })
     }
 
     @Test
@@ -169,5 +223,7 @@ class LibraryViewsTest {
         assertTrue(manager.getIconBitmap(1, 48, 64, "red", "standard")!!.second !== marker)
         assertTrue(manager.getIconBitmap(1, 96, 128, "green", "standard")!!.first.startsWith("#FFFFFF-undefined-1-standard"))
         assertNull(manager.getIconBitmap(99, 96, 128))
+        // Without a size, the first icon of a colour takes the marker shape's own size.
+        assertEquals(24 to 32, manager.getIconBitmap(1, markerColor = "blue")!!.second.let { it.width to it.height })
     }
 }

@@ -289,7 +289,7 @@ object GsonFactory {
                         val neBounds = JsonObject().also { ne ->
                             ne.addProperty("x", src.bounds.ne.lng)
                             ne.addProperty("y", src.bounds.ne.lat)
-                            ne.addProperty("z", src.bounds.sw.alt)
+                            ne.addProperty("z", src.bounds.ne.alt)
                         }
                         val swBounds = JsonObject().also { sw ->
                             sw.addProperty("x", src.bounds.sw.lng)

@@ -19,8 +19,9 @@ open class CacheResponse<T>(
 	 */
 	override fun type(): ResponseType = ResponseType.CACHE
 
-	override fun <T> transform(data: T?): Response<T> = NetworkResponse(
+	override fun <T> transform(data: T?): Response<T> = CacheResponse(
 		data = data,
+		dataStatus = dataStatus,
 		loadingStatus = loadingStatus,
 		errorMessage = errorMessage,
 		error = error,

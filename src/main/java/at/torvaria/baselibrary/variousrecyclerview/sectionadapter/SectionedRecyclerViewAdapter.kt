@@ -162,7 +162,7 @@ abstract class SectionedRecyclerViewAdapter<VH : RecyclerView.ViewHolder> : Recy
         // setLayoutManager.
         if (mLayoutManager != null) {
             var layoutParams = if (holder.itemView.layoutParams is GridLayoutManager.LayoutParams)
-                StaggeredGridLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
+                StaggeredGridLayoutManager.LayoutParams(holder.itemView.layoutParams as GridLayoutManager.LayoutParams)
             else
                 if (holder.itemView.layoutParams is StaggeredGridLayoutManager.LayoutParams)
                     holder.itemView.layoutParams as StaggeredGridLayoutManager.LayoutParams

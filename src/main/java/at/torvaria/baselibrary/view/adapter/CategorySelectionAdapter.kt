@@ -146,7 +146,7 @@ class CategorySelectionAdapter(
      */
     fun addCategories(itemCat: List<NodeBox<Category>>) {
         this.itemCat.addAll(itemCat)
-        itemCatFiltered = itemCat
+        itemCatFiltered = this.itemCat
         notifyDataSetChanged()
     }
 
@@ -165,9 +165,12 @@ class CategorySelectionAdapter(
      */
     inner class CategoryFilter : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
+            // This runs on a worker thread, so the result stays local until publishResults shows
+            // it on the main thread.
+            val filtered: List<NodeBox<Category>>
             // A null or empty search shows every item.
             if (constraint == null || constraint.isEmpty()) {
-                itemCatFiltered = itemCat
+                filtered = itemCat
             } else {
                 val filterPattern = constraint.toString()
 
@@ -181,11 +184,11 @@ class CategorySelectionAdapter(
                         categoryFiltered.add(itemCat)
                     }
                 }
-                itemCatFiltered = categoryFiltered
+                filtered = categoryFiltered
             }
 
             val filterResults = FilterResults()
-            filterResults.values = itemCatFiltered
+            filterResults.values = filtered
 
             return filterResults
         }
@@ -264,10 +267,13 @@ class CategorySelectionAdapter(
         }
 
         override fun onClick(v: View) {
+            // A holder that is being removed or rebound has no position to report.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             itemClickListener?.onClick(this@CategorySelectionAdapter, itemCatFiltered[adapterPosition], v, adapterPosition)
         }
 
         override fun onLongClick(v: View): Boolean {
+            if (adapterPosition == RecyclerView.NO_POSITION) return false
             itemClickListener?.onLongClick(this@CategorySelectionAdapter, itemCatFiltered[adapterPosition], v, adapterPosition)
 
             // Returning false leaves the long click unconsumed, so a normal click can still follow

@@ -82,7 +82,7 @@ class DirectoryViewAdapter(
 
     fun addCategories(itemCat: List<SimpleCategory>) {
         this.itemCat.addAll(itemCat)
-        itemCatFiltered = itemCat
+        itemCatFiltered = this.itemCat
         this.notifyDataSetChanged()
     }
 
@@ -117,6 +117,8 @@ class DirectoryViewAdapter(
     inner class CategoryViewHolder(val view: View) : BaseViewHolder<SimpleCategory>(view), View.OnClickListener, View.OnLongClickListener {
 
         override fun onClick(v: View) {
+            // A holder that is being removed or rebound has no position to report.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             itemClickListener?.onClick(this@DirectoryViewAdapter, itemCatFiltered[getSuitableIntex(adapterPosition)], v, adapterPosition)
         }
 
@@ -124,6 +126,7 @@ class DirectoryViewAdapter(
          * Returning false reports the long press as not consumed.
          */
         override fun onLongClick(v: View): Boolean {
+            if (adapterPosition == RecyclerView.NO_POSITION) return false
             itemClickListener?.onLongClick(this@DirectoryViewAdapter, itemCatFiltered[getSuitableIntex(adapterPosition)], v, adapterPosition)
             return false
         }
@@ -142,10 +145,13 @@ class DirectoryViewAdapter(
     inner class ResourceViewHolder(val view: View) : BaseViewHolder<SimpleResource>(view), View.OnClickListener, View.OnLongClickListener {
 
         override fun onClick(v: View) {
+            // A holder that is being removed or rebound has no position to report.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             itemClickListener?.onClick(this@DirectoryViewAdapter, itemResFiltered[getSuitableIntex(adapterPosition)], v, adapterPosition)
         }
 
         override fun onLongClick(v: View): Boolean {
+            if (adapterPosition == RecyclerView.NO_POSITION) return false
             itemClickListener?.onLongClick(this@DirectoryViewAdapter, itemResFiltered[getSuitableIntex(adapterPosition)], v, adapterPosition)
             return false
         }
@@ -171,7 +177,8 @@ class DirectoryViewAdapter(
             // A null or empty search restores the full list. Otherwise a set filterListener
             // decides each item; without one, the item matches if its name contains the search
             // text, ignoring case, and an item with a null name never matches.
-            itemResFiltered = if (constraint.isNullOrEmpty())
+            // This runs on a worker thread, so the result stays local until publishResults.
+            val filtered = if (constraint.isNullOrEmpty())
                 itemRes
             else {
                 val charSearch = constraint.toString()
@@ -181,7 +188,7 @@ class DirectoryViewAdapter(
                 }
             }
 
-            return FilterResults().apply { values = itemResFiltered }
+            return FilterResults().apply { values = filtered }
         }
 
         /**
@@ -196,7 +203,7 @@ class DirectoryViewAdapter(
 
     inner class CategoryFilter : Filter() {
         override fun performFiltering(constraint: CharSequence?): FilterResults {
-            itemCatFiltered =
+            val filtered =
                 if (constraint.isNullOrEmpty())
                     itemCat
                 else {
@@ -207,7 +214,7 @@ class DirectoryViewAdapter(
                     }
                 }
 
-            return FilterResults().apply { values = itemCatFiltered }
+            return FilterResults().apply { values = filtered }
         }
 
         override fun publishResults(constraint: CharSequence?, results: FilterResults?) {

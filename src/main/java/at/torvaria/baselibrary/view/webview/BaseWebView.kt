@@ -117,12 +117,14 @@ class BaseWebView @JvmOverloads constructor(
                     else -> view.loadUrl(requestUrl.toString())
                 }
 
-                // without a delegate client the url counts as handled
-                return if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) myWebViewClient == null || myWebViewClient!!.shouldOverrideUrlLoading(view, request) else myWebViewClient == null || myWebViewClient!!.shouldOverrideUrlLoading(view, request.url.path)
+                // every branch above has handled the url, so a delegate client is only told of it
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) myWebViewClient?.shouldOverrideUrlLoading(view, request) else myWebViewClient?.shouldOverrideUrlLoading(view, request.url.path)
+                return true
 
             }
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
+                this@BaseWebView.isPageReady = false
 
                 if (myWebViewClient != null) {
                     myWebViewClient!!.onPageStarted(view, url, favicon)
@@ -136,7 +138,9 @@ class BaseWebView @JvmOverloads constructor(
                     myWebViewClient!!.onPageFinished(view, url)
                 }
 
+                // each waiting callback runs once, for the page it waited for
                 pageReadyCallback.onPageReady(this@BaseWebView)
+                pageReadyCallback.clear()
                 this@BaseWebView.isPageReady = true
             }
 
