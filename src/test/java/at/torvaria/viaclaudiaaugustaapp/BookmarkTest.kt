@@ -93,6 +93,10 @@ class BookmarkTest : WithContentServer() {
         latestDialog()!!.click(DialogInterface.BUTTON_NEUTRAL)
         val request = shadowOf(main).lastRequestedPermission
         assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+        main.onRequestPermissionsResult(PermissionUtils.PermissionRequestCode.CAMERA.code, request.requestedPermissions, intArrayOf(-1))
+        Robolectric.buildActivity(BookmarkActivity::class.java).setup().get()
+            .onRequestPermissionsResult(PermissionUtils.PermissionRequestCode.CAMERA.code, request.requestedPermissions, intArrayOf(-1))
+        assertNull(nextStarted())
         shadowOf(TestHost.application()).grantPermissions(Manifest.permission.CAMERA)
         main.onRequestPermissionsResult(PermissionUtils.PermissionRequestCode.CAMERA.code, request.requestedPermissions, intArrayOf(0))
         assertEquals(ScannerActivity::class.java.name, nextStarted())
@@ -117,11 +121,18 @@ class BookmarkTest : WithContentServer() {
 
     @Test
     fun aBookmarkThatDoesNotLoadAsksForNoFollowUps() {
+        // The bookmark stored for another code is not taken for this one.
+        preferences.edit().setBookmarkHashLink("VCA-2024")
+        val list = Robolectric.buildActivity(BookmarkActivity::class.java).setup().get()
+        assertTrue(TestHost.waitFor { "Inn at the pass" in TestHost.visibleTexts(list.findViewById(R.id.recycler_view)) })
+        TestHost.waitFor(1) { false }
+        val before = server.requests.size
+
         preferences.edit().setBookmarkHashLink("nothing")
         Robolectric.buildActivity(BookmarkActivity::class.java).setup()
-        assertTrue(TestHost.waitFor { server.requests.any { "LoadBookmark" in it } })
+        assertTrue(TestHost.waitFor { server.requests.drop(before).any { "LoadBookmark" in it } })
         TestHost.waitFor(1) { false }
-        assertTrue(server.requests.none { "LoadResourcesByIds" in it })
+        assertTrue(server.requests.drop(before).none { "LoadResourcesByIds" in it })
     }
 
     @Test

@@ -9,6 +9,7 @@ import com.google.android.material.tabs.TabLayout
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import java.time.Duration
 import org.junit.Test
@@ -32,8 +33,13 @@ class MainActivityTest {
         val application = TestHost.application()
         assertNotNull(application.beaconService)
 
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        val activity = controller.get()
         shadowOf(Looper.getMainLooper()).idle()
+        // Closing the location dialog resumes the screen, which does not ask again.
+        val asked = shadowOf(activity).lastRequestedPermission
+        controller.pause().resume()
+        assertSame(asked, shadowOf(activity).lastRequestedPermission)
 
         assertNotNull(activity.supportActionBar)
         val tabs = activity.findViewById<TabLayout>(R.id.htab_tabs)

@@ -65,9 +65,9 @@ class MapRulesTest {
     }
 
     @Test
-    fun aBoundResourceEqualsOneWhoseIdContainsItsOwn() {
+    fun aBoundResourceEqualsOneWithTheSameId() {
         assertTrue(GeoObjectBoundResource("12", "route") == GeoObjectBoundResource("12", "bookmark"))
-        assertTrue(GeoObjectBoundResource("2") == GeoObjectBoundResource("12"))
+        assertFalse(GeoObjectBoundResource("2") == GeoObjectBoundResource("12"))
         assertFalse(GeoObjectBoundResource("12") == GeoObjectBoundResource("2"))
     }
 

@@ -26,6 +26,7 @@ import com.mapbox.mapboxsdk.geometry.LatLng
 import com.mapbox.mapboxsdk.style.sources.GeoJsonSource
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -64,7 +65,8 @@ class MapTest : WithContentServer() {
         val intent = Intent(TestHost.application(), MapActivity::class.java)
             .putExtra(IntentParameters.MarkerLocationLat.name, 47.5696).putExtra(IntentParameters.MarkerLocationLng.name, 10.7004)
             .putExtra(IntentParameters.ResId.name, 100L)
-        val map = openMap(intent).map
+        val controller = Robolectric.buildActivity(MapActivity::class.java, intent).setup()
+        val map = controller.get().map
         assertTrue(TestHost.waitFor {
             map.source(MapView.MapboxBundleIdentifier.POLYLINE).size == 3 && map.source(MapView.MapboxBundleIdentifier.UNCLUSTERED_MARKER).size == 5 && map.source(MapView.MapboxBundleIdentifier.CLUSTERED_MARKER).size == 2
         })
@@ -89,6 +91,11 @@ class MapTest : WithContentServer() {
         assertEquals("gs-marker-ziel_EA952C", icons[501L])
         assertTrue(icons[101L]!!.startsWith("gs-marker-#FFFFFF-#C81E1E-1-standard"))
         assertTrue(map.images.keys.containsAll(listOf(icons[null], icons[501L], icons[101L])))
+
+        // Closing the location dialog resumes the map, which does not ask again.
+        val asked = shadowOf(controller.get()).lastRequestedPermission
+        controller.pause().resume()
+        assertSame(asked, shadowOf(controller.get()).lastRequestedPermission)
     }
 
     @Test
@@ -160,6 +167,13 @@ class MapTest : WithContentServer() {
 
         action(R.id.fab_category_selection)
         assertEquals(CategoriesSelectionActivity::class.java.name, shadowOf(TestHost.application()).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun categoriesThatDoNotLoadShowTheWarning() {
+        server.stop()
+        val top = Robolectric.buildActivity(CategoriesSelectionActivity::class.java).setup().get()
+        assertTrue(TestHost.waitFor { top.findViewById<android.view.View>(R.id.ib_error_warning).isShown })
     }
 
     @Test

@@ -4,6 +4,7 @@ import androidx.lifecycle.MutableLiveData
 import at.torvaria.baselibrary.dao.CacheInfoDao
 import at.torvaria.baselibrary.dao.model.Bookmark
 import at.torvaria.baselibrary.oldcacheabletool.CacheableRepository
+import at.torvaria.baselibrary.oldcacheabletool.DataStatus
 import at.torvaria.baselibrary.oldcacheabletool.LoadingStatus
 import at.torvaria.baselibrary.oldcacheabletool.NetworkBoundData
 import at.torvaria.viaclaudiaaugustaapp.dao.ContwiseConfigurationDao
@@ -47,15 +48,17 @@ class BookmarkRepository(
         forceUpdateFromNetwork: Boolean = false,
         liveData: MutableLiveData<NetworkBoundData<Bookmark>>
     ): NetworkBoundData<Bookmark> {
-        // Cache info is recorded under this one fixed key, whatever hashLink is passed.
-        val cacheIdentifier = ContwiseConfigurationDao.ContwiseCacheInfoKey.BOOKMARK
+        // Cache info is recorded per hash link, and a stored bookmark of another link is no cache
+        // for this one.
+        val cacheIdentifier = CacheInfoKey.BOOKMARK(hashLink)
 
 
         // execute() is synchronous, so the network lambda blocks whichever thread stagedLoading
         // runs it on.
         val networkBoundData =
             stagedLoading(
-                loadFromDao = { -> configurationDao.loadBookmark() },
+                loadFromDao = { -> configurationDao.loadBookmark().takeIf { it.data?.hashLink == hashLink }
+                    ?: NetworkBoundData(dataStatus = DataStatus.LOCAL_CACHE_NOT_AVAILABLE, localCacheStatus = LoadingStatus.ERROR) },
                 loadFromNetwork = { ->
                     // call the API service and save bookmark in db
                     val networkResult = boomarkApi.loadBookmarks(

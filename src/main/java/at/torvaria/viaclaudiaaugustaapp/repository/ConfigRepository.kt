@@ -52,9 +52,9 @@ class ConfigRepository constructor(
             // response arrives.
             val response =
                 resourceApi.loadResoucesById(apiKey, masterResourceId, language = language).execute()
-            // A null body or a null first element yields the ERROR result, and only the first
-            // element is kept.
-            if (!response.isSuccessful || response.body()?.first() == null) {
+            // A null or empty body or a null first element yields the ERROR result, and only the
+            // first element is kept.
+            if (!response.isSuccessful || response.body()?.firstOrNull() == null) {
                 // An unsuccessful HTTP status and a missing body give the same error, with no data
                 // attached.
                 NetworkBoundData<MasterResource>(networkStatus = LoadingStatus.ERROR)
@@ -89,7 +89,7 @@ class ConfigRepository constructor(
             } else {
                 // The list is saved and returned exactly as the server sent it.
                 configurationDao.saveObjectTypes(response.body()!!)
-                cashInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MASTER_RESOURCE)
+                cashInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.OBJECT_TYPE)
                 NetworkBoundData(
                     response.body()!!,
                     dataStatus = DataStatus.FROM_SERVER,
@@ -97,7 +97,7 @@ class ConfigRepository constructor(
                 )
             }
         },
-        { cashInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MASTER_RESOURCE) },
+        { cashInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.OBJECT_TYPE) },
         liveData ?: objectTypes
     )
 

@@ -12,10 +12,10 @@ data class GeoObjectBoundResource(var uuid: String, var groupIdentifier:String =
         return this.uuid.hashCode()
     }
 
-    // Equal when the other uuid contains this uuid
+    // Equal when the uuids are equal, as the hash is
     override fun equals(other: Any?): Boolean {
       if (other is GeoObjectBoundResource) {
-          return other.uuid.contains(this.uuid)
+          return other.uuid == this.uuid
       }
 
         return false

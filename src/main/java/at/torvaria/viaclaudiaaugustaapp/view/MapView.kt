@@ -82,7 +82,7 @@ import retrofit2.Callback
 import retrofit2.Response
 
 /**
- * Linear scan for an exact uuid match, not the containment test in equals. Returns null when
+ * Linear scan for an exact uuid match, the same test as equals. Returns null when
  * nothing matches.
  */
 fun Map<GeoObjectBoundResource,Feature>.getById(uuid:String):Feature?{

@@ -70,6 +70,8 @@ class MetadataAdapter(
         View.OnClickListener, View.OnLongClickListener {
 
         override fun onClick(v: View) {
+            // A holder that is being removed or rebound has no position to report.
+            if (adapterPosition == RecyclerView.NO_POSITION) return
             itemClickListener?.onClick(
                 this@MetadataAdapter,
                 realisableAndVisbleMetadatas[adapterPosition],
@@ -79,6 +81,7 @@ class MetadataAdapter(
         }
 
         override fun onLongClick(v: View): Boolean {
+            if (adapterPosition == RecyclerView.NO_POSITION) return false
             itemClickListener?.onLongClick(
                 this@MetadataAdapter,
                 realisableAndVisbleMetadatas[adapterPosition],
@@ -96,6 +99,8 @@ class MetadataAdapter(
             // adapter's current listener.
             view.setOnLongClickListener(this)
             view.setOnClickListener(this)
+            // A recycled holder may have been collapsed for an entry without a value.
+            view.layoutParams.height = ViewGroup.LayoutParams.WRAP_CONTENT
 
             // This reads the filtered list at the holder's adapter position, which is the same
             // entry onBindViewHolder passes in as item.

@@ -152,8 +152,8 @@ class MetadataGroupAdapter(
         override fun onClick(v: View) {
 
             // The listener is a var, so it is checked before the call. The position reported is
-            // adapterPosition.
-            if (itemClickListener != null) {
+            // adapterPosition, and a holder that is being removed or rebound has none.
+            if (itemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
 
                 itemClickListener!!.onClick(
                     adapter = this@MetadataGroupAdapter,
@@ -168,7 +168,7 @@ class MetadataGroupAdapter(
          * on long click
          */
         override fun onLongClick(v: View): Boolean {
-            if (itemClickListener != null) {
+            if (itemClickListener != null && adapterPosition != RecyclerView.NO_POSITION) {
                 itemClickListener!!.onLongClick(
                     adapter = this@MetadataGroupAdapter,
                     metadataGroup = getMetadataGroup(adapterPosition),

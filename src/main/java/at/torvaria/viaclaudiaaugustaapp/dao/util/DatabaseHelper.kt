@@ -76,6 +76,6 @@ open class DatabaseHelper(ctx: Context, name: String = "MyDatabase", version: In
                 CacheInfoDao.COLUMN_ADDITIONAL_JSON to TEXT)
         db.createTable(Resource.TABLE, true,
                 Resource.COLUMN_ID to INTEGER + PRIMARY_KEY + UNIQUE + NOT_NULL,
-                Resource.COLUMN_JSON to INTEGER + NOT_NULL)
+                Resource.COLUMN_JSON to TEXT + NOT_NULL)
     }
 }

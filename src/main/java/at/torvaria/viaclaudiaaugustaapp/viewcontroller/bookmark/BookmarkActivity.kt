@@ -1,6 +1,7 @@
 package at.torvaria.viaclaudiaaugustaapp.viewcontroller.bookmark
 
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -145,8 +146,9 @@ class BookmarkActivity : KodeinAppCompatActivity(),
         permissions: Array<out String>,
         grantResults: IntArray
     ) {
-        // Any result carrying the camera request code starts the scanner.
-        if (requestCode == PermissionUtils.PermissionRequestCode.CAMERA.code) // intent to scanner
+        // A granted camera request starts the scanner.
+        if (requestCode == PermissionUtils.PermissionRequestCode.CAMERA.code
+            && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) // intent to scanner
             startActivity(Intent(this, ScannerActivity::class.java))
     }
 

@@ -51,12 +51,11 @@ class DiscoverDirectoryHandler(val activity: Activity) : DirectoryViewAdapter.On
         val title = view.findViewById<TextView>(R.id.tv_simply_category_row_title)
         title.text = itemCat.name ?: ""
 
-        // The subtitle is touched only when a teaser exists; a null teaser leaves its visibility
-        // unchanged.
+        // The subtitle shows the teaser; a reused row of a category without one hides it.
         itemCat.teaser?.let {
             view.findViewById<TextView>(R.id.tv_simply_category_subtitle).visibility = View.VISIBLE
             view.findViewById<TextView>(R.id.tv_simply_category_subtitle).text = it
-        }
+        } ?: run { view.findViewById<TextView>(R.id.tv_simply_category_subtitle).visibility = View.GONE }
 
         val sdv = view.findViewById<SimpleDraweeView>(R.id.sdv_simply_category_row_bg)
         sdv.hierarchy.setFailureImage(R.drawable.viaclaudia, ScalingUtils.ScaleType.CENTER_CROP)

@@ -90,7 +90,7 @@ class DiscoverFragment:KodeinSupportFragment(){
 
                 // the listener is only set in the error state; view is null after the view is
                 // destroyed, so the snackbar is skipped then.
-                rootView.findViewById<RecyclerView>(R.id.recycler_view).setOnClickListener{
+                rootView.findViewById<AppCompatImageButton>(R.id.ib_error_warning).setOnClickListener{
                     val view = view
                     if (view != null) {
                         Snackbar.make(view, getString(R.string.error_text_error_text_discoverfragment),Snackbar.LENGTH_LONG).show()

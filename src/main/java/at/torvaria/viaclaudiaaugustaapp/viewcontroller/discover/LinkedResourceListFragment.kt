@@ -80,7 +80,7 @@ class LinkedResourceListFragment : KodeinSupportFragment() {
             } else if (it.isError()) {
                 view.findViewById<ProgressBar>(R.id.pb_recycler_view).visibility = View.GONE
                 view.findViewById<AppCompatImageButton>(R.id.ib_error_warning).visibility = View.VISIBLE
-                view.findViewById<RecyclerView>(R.id.recycler_view)
+                view.findViewById<AppCompatImageButton>(R.id.ib_error_warning)
                         .setOnClickListener {
                             // The fragment's view is null once its view has been destroyed, so a
                             // late click shows no snackbar.

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.ProgressDialog
 import android.content.Intent
 import android.content.SharedPreferences
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.preference.PreferenceManager
 import android.view.Gravity
@@ -61,6 +62,7 @@ class MainActivity : KodeinAppCompatActivity(),
         NavigationView.OnNavigationItemSelectedListener {
 
     private var navigationView: NavigationView? = null
+    private var locationPermissionRequested = false
     private lateinit var pref: SharedPreferences
     private lateinit var toolbar: Toolbar
     private val drawer_layout by lazy { findViewById<DrawerLayout>(R.id.drawer_layout) }
@@ -170,9 +172,12 @@ class MainActivity : KodeinAppCompatActivity(),
 
     override fun onResume() {
         super.onResume()
-        // This check runs on every resume, so the request is made again each time the activity
-        // returns to the front without the permission.
-        if (!hasFineLocationPermission()) requestFineLocationPermission()
+        // The request is made once per screen, so closing its dialog, which resumes the activity,
+        // does not ask again.
+        if (!hasFineLocationPermission() && !locationPermissionRequested) {
+            locationPermissionRequested = true
+            requestFineLocationPermission()
+        }
     }
 
     private fun setupViewPager(viewPager: ViewPager) {
@@ -309,9 +314,10 @@ class MainActivity : KodeinAppCompatActivity(),
     }
 
     /**
-     * Only the fine location and camera request codes are handled here. Any other code is ignored.
+     * Only granted fine location and camera requests are handled here. Anything else is ignored.
      */
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        if (grantResults.firstOrNull() != PackageManager.PERMISSION_GRANTED) return
         if (requestCode == PermissionUtils.PermissionRequestCode.FINE_LOCATION.code)
             doAsync {
                 viewModel.initGeofences()

@@ -95,9 +95,10 @@ class ResourceContentActivity : KodeinAppCompatActivity() {
 
     })
 
-    // Loading runs only on first creation; after recreation the observers below rely on whatever
-    // detailResource and linkedResource already hold.
-    if (savedInstanceState == null) {
+    // Loading runs while the view model holds nothing, as on first creation or after the process
+    // was gone; a view model kept over a recreation already holds detailResource and
+    // linkedResource.
+    if (viewModel.detailResource.value == null) {
         doAsync {
             viewModel.loadResourceById(resourceId)
             viewModel.loadObjectTypes()
@@ -123,6 +124,7 @@ class ResourceContentActivity : KodeinAppCompatActivity() {
             // A resource without a marker leaves resPosition null, so the map item does nothing.
             resPosition = marker?.position
             resId = resource.id
+            invalidateOptionsMenu()
         } else if (data.isLoading()) {
         } else if (data.isError()) {
         }
@@ -147,15 +149,9 @@ class ResourceContentActivity : KodeinAppCompatActivity() {
 
 override fun onPrepareOptionsMenu(menu: Menu?): Boolean {
 val item = menu?.findItem(R.id.menu_main_setting2)
-// The map item is hidden until detailResource holds data.
-item?.isVisible = false
-observeIfNotNull(viewModel.detailResource) { data ->
-if (data.hasData()) {
-item?.isVisible = true
-} else if (data.isLoading()) {
-} else if (data.isError()) {
-}
-}
+// The map item is hidden until detailResource holds data; its observer then prepares the menu
+// again.
+item?.isVisible = viewModel.detailResource.value?.hasData() == true
 
 return super.onPrepareOptionsMenu(menu)
 }

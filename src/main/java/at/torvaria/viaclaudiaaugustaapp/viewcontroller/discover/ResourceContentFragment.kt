@@ -109,9 +109,9 @@ class ResourceContentFragment : KodeinSupportFragment() {
                     view.findViewById<AppCompatImageButton>(R.id.ib_error_warning).run {
                         visibility = View.VISIBLE
                     }
-                    // The error message appears only when the list is tapped; each error emission
-                    // replaces the previous listener.
-                    view.findViewById<RecyclerView>(R.id.recycler_view).setOnClickListener {
+                    // The error message appears only when the warning button is tapped; each error
+                    // emission replaces the previous listener.
+                    view.findViewById<AppCompatImageButton>(R.id.ib_error_warning).setOnClickListener {
                         this@ResourceContentFragment.view?.let{ v ->
                             val snackbar = Snackbar.make(v, getString(R.string.error_text_resourcecontent), Snackbar.LENGTH_LONG)
                             snackbar.show()

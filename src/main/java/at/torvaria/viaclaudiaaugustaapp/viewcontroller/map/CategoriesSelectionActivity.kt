@@ -83,7 +83,7 @@ class CategoriesSelectionActivity : KodeinAppCompatActivity(), CategorySelection
                 findViewById<AppCompatImageButton>(R.id.ib_error_warning).visibility = View.GONE
             } else if (data.isError()) {
                 findViewById<ProgressBar>(R.id.pb_recycler_view).visibility = View.GONE
-                findViewById<AppCompatImageButton>(R.id.ib_error_warning).visibility = View.GONE
+                findViewById<AppCompatImageButton>(R.id.ib_error_warning).visibility = View.VISIBLE
             }
         }
     }

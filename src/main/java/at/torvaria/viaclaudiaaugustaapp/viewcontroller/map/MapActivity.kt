@@ -97,6 +97,7 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
 
 
     private var toolbar: Toolbar? = null
+    private var locationPermissionRequested = false
 
     private lateinit var mapView : MapView
 
@@ -360,7 +361,7 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
 
 
                     mapView.addResource(resources, groupIdentifier = MapboxGroupIdentifier.HIGHLIGHTS)
-                    Log.i("higlightResource",resources.first().allMakers.first().identifier)
+                    Log.i("higlightResource",resources.first().allMakers.firstOrNull()?.identifier.toString())
                 }
             }else if(it.isLoading()) {
                 val progressBar = findViewById<ProgressBar>(R.id.progressBar)
@@ -672,8 +673,10 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
 
         this.mapView.onResume()
 
-        // Permission is requested again on every resume while it is still missing.
-        if (!PermissionsManager.areLocationPermissionsGranted(this)) {
+        // Permission is requested once per screen while it is missing, so closing its dialog,
+        // which resumes the activity, does not ask again.
+        if (!PermissionsManager.areLocationPermissionsGranted(this) && !locationPermissionRequested) {
+            locationPermissionRequested = true
             requestFineLocationPermission()
         }
 

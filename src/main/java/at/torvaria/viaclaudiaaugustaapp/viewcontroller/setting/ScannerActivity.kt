@@ -76,6 +76,8 @@ class ScannerActivity : KodeinAppCompatActivity(), ZXingScannerView.ResultHandle
                     alert(getString(R.string.message_alert_bookmark_errorbyloading)) {
                         title =getString(R.string.text_info_alert)
                         positiveButton(android.R.string.ok){
+                            // The preview stopped at the scanned code; it reads the next one.
+                            mScannerView.resumeCameraPreview(this@ScannerActivity)
                         }
                     }.show()
                 }
