@@ -34,8 +34,8 @@ fun Context.getComaptDrawable(@DrawableRes drawableId: Int, theme: Resources.The
 /**
  * A null tint leaves the drawable untinted.
  */
-fun Context.getComaptDrawable(@DrawableRes drawableId: Int, heme: Resources.Theme? = null, @ColorInt tint: Int? = null): Drawable? {
-    var drawable = getComaptDrawable(drawableId, heme)
+fun Context.getComaptDrawable(@DrawableRes drawableId: Int, theme: Resources.Theme? = null, @ColorInt tint: Int? = null): Drawable? {
+    var drawable = getComaptDrawable(drawableId, theme)
     // Below Lollipop the drawable is wrapped and mutated before tinting, so the tint doesn't reach
     // other drawables sharing the resource's state.
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {

@@ -17,7 +17,7 @@ private inline fun <reified T> Gson.fromJsonOrNull(json: String) : T? {
         val rawType = when {
             // Wildcard parameterized types fall back to their raw type, which drops the type
             // arguments.
-            type is ParameterizedType && type.isWildcard() -> (type as ParameterizedType).rawType
+            type is ParameterizedType && type.isWildcard() -> type.rawType
             else -> removeTypeWildcards(type)
         }
         this.fromJson<T>(json, rawType)

@@ -32,8 +32,8 @@ object StrategyHandler {
     /**
      * Unlike the network and DAO loaders, this declares no IOException.
      */
-    interface Cash<T> {
-        suspend fun loadFromCash(adapter: StorhouseAdapter<T>): CacheResponse<out T>?
+    interface Cache<T> {
+        suspend fun loadFromCache(adapter: StorhouseAdapter<T>): CacheResponse<out T>?
     }
 
     interface Multi<T> {

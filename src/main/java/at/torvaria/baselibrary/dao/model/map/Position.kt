@@ -32,7 +32,7 @@ data class Position(
      * Only checks that both coordinates exceed -360; no other range is enforced.
      */
     fun isValid(): Boolean {
-        return this.lat > INVALID_COORD_VAL && this.lng > -360.0
+        return this.lat > INVALID_COORD_VAL && this.lng > INVALID_COORD_VAL
     }
 
     // Great-circle distance in metres (haversine formula)
