@@ -47,13 +47,9 @@ fun List<MapLayerConfig>.getDefaultCenterAndZoom(key: String): Pair<Location, In
         // and zoom.
         layer.isNotEmpty() -> layer.first().defaultCenter to layer.first().defaultZoom
         else -> {
-            Location("").also {
-                it.latitude = 42.125
-                it.longitude = 55.123
-            }
             // This fallback is the same as MapLayerConfig's own defaults, so an unknown key
             // behaves like a layer with no center or zoom given.
-            LocationCreator.fromLngLats(47.0, 11.0) to 13
+            LocationCreator.fromLatLng(47.0, 11.0) to 13
         }
     }
 }

@@ -7,7 +7,7 @@ object LocationCreator {
     /**
      * Latitude comes first; only latitude and longitude are set on the result.
      */
-    fun fromLngLats(latitude: Double, longitude: Double): Location {
+    fun fromLatLng(latitude: Double, longitude: Double): Location {
         val location = Location("mapboxlibrary")
 
         location.latitude = latitude
