@@ -19,7 +19,7 @@ object ConfigRepositoryFactory : (NoArgBindingKodein) -> ConfigRepository {
             resourceApi = kodein.instance(),
             objectTypeApi = kodein.instance(),
             categoryApi = kodein.instance(),
-            cashInfoDao = kodein.instance(),
+            cacheInfoDao = kodein.instance(),
             configurationDao = kodein.instance(),
             apiKey = (kodein.instance() as Application).getString(R.string.api_key_contwise_maps),
             language = (kodein.instance() as LocaleUtil).getSupportedContwiseLanguage(),

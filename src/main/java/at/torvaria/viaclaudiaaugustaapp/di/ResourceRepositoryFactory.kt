@@ -16,7 +16,7 @@ object ResourceRepositoryFactory : (NoArgBindingKodein) -> ResourceRepository {
         // Each instance() call resolves the binding that matches its parameter's type.
         return ResourceRepository(
             resourceApi = kodein.instance(),
-            cashInfoDao = kodein.instance(),
+            cacheInfoDao = kodein.instance(),
             resourceDao = kodein.instance(),
             apiKey = (kodein.instance() as Application).getString(R.string.api_key_contwise_maps),
             language = (kodein.instance() as LocaleUtil).getSupportedContwiseLanguage()

@@ -16,7 +16,7 @@ import mu.KLogging
  */
 class BookmarkRepository(
     val boomarkApi: BookmarkApiService,
-    var cashInfoDao: CacheInfoDao,
+    var cacheInfoDao: CacheInfoDao,
     var configurationDao: ContwiseConfigurationDao,
     var apiKey: String,
     var language: String,
@@ -75,7 +75,7 @@ class BookmarkRepository(
 
                         // Written only after saveBookmark returns, so a throw while saving leaves
                         // the cache info unchanged.
-                        cashInfoDao.saveCacheInfo(cacheIdentifier)
+                        cacheInfoDao.saveCacheInfo(cacheIdentifier)
                         NetworkBoundData.Factory.getAsFromServer(
                             data = bookmark
                         )
@@ -87,7 +87,7 @@ class BookmarkRepository(
                         )
                     }
                 },
-                loadCacheInfo = { -> cashInfoDao.getCacheInfo(cacheIdentifier) },
+                loadCacheInfo = { -> cacheInfoDao.getCacheInfo(cacheIdentifier) },
                 liveData = liveData,
                 forceUpdateFromNetwork = forceUpdateFromNetwork
             )

@@ -26,12 +26,12 @@ class ConfigRepository constructor(
     val resourceApi: ResourceApiService,
     val objectTypeApi: ObjectTypeApiService,
     val categoryApi: CategoryApiService,
-    var cashInfoDao: CacheInfoDao,
+    var cacheInfoDao: CacheInfoDao,
     var configurationDao: ContwiseConfigurationDao,
     var apiKey: String,
     var language: String = DEFAULT_LANG,
     var masterResourceId: Long,
-    maxCacheAgeInMs: Long = 60 * 60 * 1000 // 1h cache time
+    maxCacheAgeInMs: Long = CacheableRepository.ONE_HOURE_IN_MS
 ) : CacheableRepository(maxCacheAgeInMs) {
 
     companion object : KLogging()
@@ -63,7 +63,7 @@ class ConfigRepository constructor(
                 // The entity is stored before its cache info, so a cache entry is only written
                 // once the saved data exists.
                 configurationDao.saveMasterResource(entity)
-                cashInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MASTER_RESOURCE)
+                cacheInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MASTER_RESOURCE)
                 NetworkBoundData(
                     entity,
                     dataStatus = DataStatus.FROM_SERVER,
@@ -71,7 +71,7 @@ class ConfigRepository constructor(
                 )
             }
         },
-        { cashInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MASTER_RESOURCE) },
+        { cacheInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MASTER_RESOURCE) },
         masterResource
     )
 
@@ -89,7 +89,7 @@ class ConfigRepository constructor(
             } else {
                 // The list is saved and returned exactly as the server sent it.
                 configurationDao.saveObjectTypes(response.body()!!)
-                cashInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.OBJECT_TYPE)
+                cacheInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.OBJECT_TYPE)
                 NetworkBoundData(
                     response.body()!!,
                     dataStatus = DataStatus.FROM_SERVER,
@@ -97,7 +97,7 @@ class ConfigRepository constructor(
                 )
             }
         },
-        { cashInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.OBJECT_TYPE) },
+        { cacheInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.OBJECT_TYPE) },
         liveData ?: objectTypes
     )
 
@@ -118,7 +118,7 @@ class ConfigRepository constructor(
                     // returned.
                     val root = RootNode(response.body()!!)
                     configurationDao.saveCategory(root)
-                    cashInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.CATEGORY)
+                    cacheInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.CATEGORY)
                     NetworkBoundData(
                         root,
                         dataStatus = DataStatus.FROM_SERVER,
@@ -126,7 +126,7 @@ class ConfigRepository constructor(
                     )
                 }
             },
-            { cashInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.CATEGORY) },
+            { cacheInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.CATEGORY) },
             liveData ?: category
         )
 
@@ -141,7 +141,7 @@ class ConfigRepository constructor(
             } else {
                 // The list is saved and returned exactly as the server sent it.
                 configurationDao.saveIcons(response.body()!!)
-                cashInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.ICONS)
+                cacheInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.ICONS)
                 NetworkBoundData(
                     response.body()!!,
                     dataStatus = DataStatus.FROM_SERVER,
@@ -149,7 +149,7 @@ class ConfigRepository constructor(
                 )
             }
         },
-        { cashInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.ICONS) },
+        { cacheInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.ICONS) },
         icons
     )
 
@@ -162,7 +162,7 @@ class ConfigRepository constructor(
             } else {
                 // The body is saved and returned exactly as the server sent it.
                 configurationDao.saveMandator(response.body()!!)
-                cashInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MANDATOR)
+                cacheInfoDao.saveCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MANDATOR)
                 NetworkBoundData(
                     response.body()!!,
                     dataStatus = DataStatus.FROM_SERVER,
@@ -170,7 +170,7 @@ class ConfigRepository constructor(
                 )
             }
         },
-        { cashInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MANDATOR) },
+        { cacheInfoDao.getCacheInfo(ContwiseConfigurationDao.ContwiseCacheInfoKey.MANDATOR) },
         mandator
     )
 

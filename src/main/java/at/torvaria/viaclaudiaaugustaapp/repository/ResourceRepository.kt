@@ -20,16 +20,15 @@ val DEFAULT_LANG: String = "de"
 
 /**
  * Every lookup goes through stagedLoading with a local read, a network load and a cache-info read,
- * all under one key. The default cache age is 3600000 ms, which is 60 * 60 * 1000, one hour.
+ * all under one key. The default cache age is one hour.
  */
 open class ResourceRepository(
     val resourceApi: ResourceApiService,
-    var cashInfoDao: CacheInfoDao,
+    var cacheInfoDao: CacheInfoDao,
     var resourceDao: ResourceDao,
     var apiKey: String,
     var language: String,
-    // one hour
-    maxCacheAgeInMs: Long = 3600000L
+    maxCacheAgeInMs: Long = CacheableRepository.ONE_HOURE_IN_MS
 ) : CacheableRepository(maxCacheAgeInMs) {
 
 
@@ -75,9 +74,9 @@ open class ResourceRepository(
                         // Resources are saved before the cache info is stamped. If saveResource
                         // throws, no cache info is written for this key.
                         resourceDao.saveResource(resources, cacheKey)
-                        // Stamps the key that cashInfoLookUp reads below, so the next call can
+                        // Stamps the key that loadCacheInfo reads below, so the next call can
                         // tell this entry was stored.
-                        cashInfoDao.saveCacheInfo(cacheKey)
+                        cacheInfoDao.saveCacheInfo(cacheKey)
                         NetworkBoundData(
                             data = resources,
                             dataStatus = DataStatus.FROM_SERVER
@@ -85,7 +84,7 @@ open class ResourceRepository(
                     }
                 } else NetworkBoundData(networkStatus = LoadingStatus.ERROR)
             },
-            loadCacheInfo = { cashInfoDao.getCacheInfo(cacheKey) },
+            loadCacheInfo = { cacheInfoDao.getCacheInfo(cacheKey) },
             liveData = liveData
         )
     }
@@ -132,7 +131,7 @@ open class ResourceRepository(
                             }
                         }
                         resourceDao.saveResource(listOf(resource), cacheKey)
-                        cashInfoDao.saveCacheInfo(cacheKey)
+                        cacheInfoDao.saveCacheInfo(cacheKey)
                         NetworkBoundData(
                             data = resource,
                             dataStatus = DataStatus.FROM_SERVER
@@ -140,7 +139,7 @@ open class ResourceRepository(
                     }
                 } else NetworkBoundData(networkStatus = LoadingStatus.ERROR)
             },
-            loadCacheInfo = { cashInfoDao.getCacheInfo(cacheKey) },
+            loadCacheInfo = { cacheInfoDao.getCacheInfo(cacheKey) },
             liveData = liveData
         )
     }
@@ -181,7 +180,7 @@ open class ResourceRepository(
                             }
                         }
                         resourceDao.saveResource(resources, cacheKey)
-                        cashInfoDao.saveCacheInfo(cacheKey)
+                        cacheInfoDao.saveCacheInfo(cacheKey)
                         NetworkBoundData(
                             data = resources,
                             dataStatus = DataStatus.FROM_SERVER
@@ -189,7 +188,7 @@ open class ResourceRepository(
                     }
                 } else NetworkBoundData(networkStatus = LoadingStatus.ERROR)
             },
-            loadCacheInfo = { cashInfoDao.getCacheInfo(cacheKey) },
+            loadCacheInfo = { cacheInfoDao.getCacheInfo(cacheKey) },
             liveData = liveData
         )
     }
@@ -256,7 +255,7 @@ open class ResourceRepository(
                             }
                         }
                         resourceDao.saveResource(resources, key)
-                        cashInfoDao.saveCacheInfo(key)
+                        cacheInfoDao.saveCacheInfo(key)
                         NetworkBoundData(
                             data = resources,
                             dataStatus = DataStatus.FROM_SERVER
@@ -264,7 +263,7 @@ open class ResourceRepository(
                     }
                 } else NetworkBoundData(networkStatus = LoadingStatus.ERROR)
             },
-            loadCacheInfo = { cashInfoDao.getCacheInfo(key) },
+            loadCacheInfo = { cacheInfoDao.getCacheInfo(key) },
             liveData = liveData
         )
     }
@@ -303,7 +302,7 @@ open class ResourceRepository(
                     // mediums attached in the block above are on the resources saved here.
                     response.body()!!.let { resources ->
                         resourceDao.saveResource(resources, cacheKey)
-                        cashInfoDao.saveCacheInfo(cacheKey)
+                        cacheInfoDao.saveCacheInfo(cacheKey)
                         NetworkBoundData(
                             data = resources,
                             dataStatus = DataStatus.FROM_SERVER
@@ -311,7 +310,7 @@ open class ResourceRepository(
                     }
                 } else NetworkBoundData(networkStatus = LoadingStatus.ERROR)
             },
-            loadCacheInfo = { cashInfoDao.getCacheInfo(cacheKey) },
+            loadCacheInfo = { cacheInfoDao.getCacheInfo(cacheKey) },
             liveData = liveData
         )
     }
@@ -364,7 +363,7 @@ open class ResourceRepository(
                         val fences = resources.map { GeofenceResource(it) }
 
                         resourceDao.saveResource(resources, cacheKey)
-                        cashInfoDao.saveCacheInfo(cacheKey)
+                        cacheInfoDao.saveCacheInfo(cacheKey)
 
 
                         NetworkBoundData(
@@ -374,7 +373,7 @@ open class ResourceRepository(
                     }
                 } else NetworkBoundData(networkStatus = LoadingStatus.ERROR)
             },
-            loadCacheInfo = { cashInfoDao.getCacheInfo(cacheKey) },
+            loadCacheInfo = { cacheInfoDao.getCacheInfo(cacheKey) },
             liveData = geofences
         )
     }
@@ -420,7 +419,7 @@ open class ResourceRepository(
                             }
                         }
                         resourceDao.saveResource(listOf(resource), cacheKey)
-                        cashInfoDao.saveCacheInfo(cacheKey)
+                        cacheInfoDao.saveCacheInfo(cacheKey)
                         NetworkBoundData(
                             data = resource,
                             dataStatus = DataStatus.FROM_SERVER
@@ -428,7 +427,7 @@ open class ResourceRepository(
                     }
                 } else NetworkBoundData(networkStatus = LoadingStatus.ERROR)
             },
-            loadCacheInfo = { cashInfoDao.getCacheInfo(cacheKey) },
+            loadCacheInfo = { cacheInfoDao.getCacheInfo(cacheKey) },
             liveData = liveData
         )
     }

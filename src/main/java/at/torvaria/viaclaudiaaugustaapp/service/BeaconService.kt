@@ -130,7 +130,7 @@ class BeaconService private constructor(
         repo.getResourceByBeaconId(beaconId, detailResource)
     }
 
-    override fun didDetermineStateForRegion(p0: Int, p1: Region?) {
+    override fun didDetermineStateForRegion(state: Int, region: Region?) {
     }
 
     /**

@@ -200,7 +200,7 @@ class MapView @JvmOverloads constructor(
         fun onMapClick(mapView: MapView, feature: Feature, geoObjectBoundResource: GeoObjectBoundResource): Boolean
     }
 
-    val lokalPdfIconManager = ContwiseIconManager(context)
+    val localIconManager = ContwiseIconManager(context)
     val images = mutableMapOf<String, Bitmap>()
 
     /**
@@ -217,7 +217,7 @@ class MapView @JvmOverloads constructor(
     val svgIconManager = DynamicSvgIconManager.getInstance(context)
 
     init {
-        defaultMarkerIcon = lokalPdfIconManager.getMarkerBitmap(context.getComaptDrawable(R.drawable.ic_achtung))
+        defaultMarkerIcon = localIconManager.getMarkerBitmap(context.getComaptDrawable(R.drawable.ic_achtung))
 
         val unclusteredSource = GeoJsonSource(
                 "gs-unclustered-Marker",
@@ -407,7 +407,7 @@ class MapView @JvmOverloads constructor(
                 // (50), so unclustered markers end up above everything else.
                 sortedLayerBundles.asReversed().forEach {
 
-                    val (bundleId, bundle) = it
+                    val (_, bundle) = it
 
                     style.addSource(bundle.source)
 
@@ -622,7 +622,7 @@ class MapView @JvmOverloads constructor(
                                         }
                                     }
                         } else if (geoObject.startIcon != null) {
-                            val iconBitmap = lokalPdfIconManager.getMarkerBitmap(geoObject.startIcon!!)
+                            val iconBitmap = localIconManager.getMarkerBitmap(geoObject.startIcon!!)
                             if (iconBitmap != null) {
                                 iconMarkerKey = "gs-marker-${geoObject.startIcon}"
 

@@ -13,7 +13,6 @@ import at.torvaria.baselibrary.dao.getByExportName
 import at.torvaria.baselibrary.dao.getIds
 import at.torvaria.baselibrary.dao.model.Bookmark
 import at.torvaria.baselibrary.dao.model.ObjectType
-import at.torvaria.baselibrary.dao.model.icon.Icon
 import at.torvaria.baselibrary.dao.model.icon.SvgIconConfig
 import at.torvaria.baselibrary.dao.model.resource.GeofenceResource
 import at.torvaria.baselibrary.dao.model.resource.Resource
@@ -132,7 +131,7 @@ class DiscoverViewModel : ViewModel() {
         // The icon manager is initialised only when the mandator config, its svgIconConfig and the
         // icon list are all present. Otherwise this call does nothing.
         if (mandatorConfig.data != null && mandatorConfig.data?.svgIconConfig != null && iconNetworkBoundData.data != null) {
-            DynamicSvgIconManager.initializeManager(context, iconNetworkBoundData.data as List<Icon>, mandatorConfig.data!!.svgIconConfig as SvgIconConfig)
+            DynamicSvgIconManager.initializeManager(context, iconNetworkBoundData.data, mandatorConfig.data!!.svgIconConfig as SvgIconConfig)
         }
     }
 

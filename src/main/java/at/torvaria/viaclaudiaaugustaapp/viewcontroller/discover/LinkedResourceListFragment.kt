@@ -59,11 +59,11 @@ class LinkedResourceListFragment : KodeinSupportFragment() {
                 layoutCat = R.layout.simple_category_row)
 
         //Get the recycler view
-        val recycleViewDoculents = view.findViewById<RecyclerView>(R.id.recycler_view)
+        val recyclerView = view.findViewById<RecyclerView>(R.id.recycler_view)
 
         //define Layoutmanager
-        recycleViewDoculents.layoutManager = LinearLayoutManager(activity!!)
-        recycleViewDoculents.adapter = this.adapter
+        recyclerView.layoutManager = LinearLayoutManager(activity!!)
+        recyclerView.adapter = this.adapter
 
 
         // Data is checked before loading and error, so a state that has data always hides both the

@@ -190,9 +190,6 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
             override fun onActionSelected(actionItem: SpeedDialActionItem): Boolean {
                 when (actionItem.id){
                     R.id.fab_routing_settings -> {
-                        val rootRoute = viewModel.getFunctionalOfRoute()
-                        val _rootRoute = if( rootRoute == null ) null else  pref.getSelectedRootResource()?.let { rootRoute.getById(it) }
-
                         val builder: AlertDialog.Builder = AlertDialog.Builder(this@MapActivity)
                         builder.setTitle(getString(R.string.title_by_selector_mobility))
 
@@ -270,9 +267,6 @@ class MapActivity : KodeinAppCompatActivity(), OnMapReadyCallback, MapView.OnMap
                         // create the dialog
                         val rootRoute = viewModel.getFunctionalOfRoute()
                         if( rootRoute != null && rootRoute.isNotEmpty() ){
-
-                            // fetch resource in bookmark:
-                            val _resourceIdInBookmark = viewModel.bookmark.value?.data?.routeResourceId
 
                             // Names and ids are mapped from the same list, so dialog index i
                             // matches ids[i]. A null name shows as an empty entry.
