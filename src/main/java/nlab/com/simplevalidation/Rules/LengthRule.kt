@@ -11,11 +11,9 @@ class LengthRule(
 ) : ValidationRules {
 
     override fun validation(): Boolean{
-        val min = minLength
-        val max = maxLength
         val len = editText.text.length
         // Inclusive bounds: min 3, max 8 accepts lengths 3 to 8; min > max rejects everything.
-        return min <= len && max >= len
+        return minLength <= len && maxLength >= len
     }
 
     override val data: String
